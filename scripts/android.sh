@@ -53,9 +53,10 @@ native() {
     mkdir -p "$target/native" "$headers"
     gcc -shared -fPIC -Wall -Werror -Wno-unused-function -I"$java_home/include" -I"$java_home/include/linux" -I"$headers" \
         -o "$lib" stubs/native/*.c
-    local missing=0
+    local missing=0 symbols
+    symbols=$(nm -D --defined-only "$lib")
     for fn in $(cat "$headers"/*.h 2>/dev/null | sed -n 's/^JNIEXPORT .* JNICALL \(Java_[A-Za-z0-9_]*\).*/\1/p'); do
-        nm -D --defined-only "$lib" | grep -qw "${fn%%__*}" || { echo "no C body for $fn" >&2; missing=1; }
+        grep -qw "${fn%%__*}" <<<"$symbols" || { echo "no C body for $fn" >&2; missing=1; }
     done
     return $missing
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torverel.ivorysdk.core.PlatformHelper;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -16,6 +17,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlatformHelper.Instance.Initialize(this);
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
     }
