@@ -148,9 +148,7 @@ public class PrivacyCenterFragment extends DialogFragment {
      */
     public static boolean show(FragmentActivity activity) {
         PrivacyCenterFragment privacyCenter = new PrivacyCenterFragment();
-        // commitAllowingStateLoss returns a non-negative id when the transaction is added to the
-        // back stack and a negative value otherwise. No back stack is used here, so the result is
-        // typically false even though the fragment is still shown.
-        return activity.getSupportFragmentManager().beginTransaction().add(privacyCenter, "IvoryPrivacyCenterFragment").commitAllowingStateLoss() >= 0;
+        activity.getSupportFragmentManager().beginTransaction().add(privacyCenter, "IvoryPrivacyCenterFragment").commitAllowingStateLoss();
+        return true;
     }
 }
