@@ -61,6 +61,7 @@ public class NativeCoreExample {
         NativeCore.SetLocalizedText("privacy_policy_url", "https://example.com/privacy");
         NativeCore.SetLocalizedText("dsar_url", "https://example.com/requests");
         NativeCore.SetConsentUIType(Ivory_Java.ConsentUIType.CPRA);
+        System.out.println("consent UI type: " + Ivory_Java.Instance.Consents.GetConsentUIType());
 
         boolean shown = PrivacyCenterFragment.show(activity);
         idle();

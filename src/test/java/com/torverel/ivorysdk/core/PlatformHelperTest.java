@@ -1,11 +1,15 @@
 package com.torverel.ivorysdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.quavera.skateparty2lite.MainActivity;
@@ -84,5 +88,27 @@ public class PlatformHelperTest {
         // What a consent SDK keeps in the default preferences reads as persistent data.
         PreferenceManager.getDefaultSharedPreferences(PlatformHelper.Instance.GetApplication()).edit().putString("IABTCF_TCString", "CPX").commit();
         assertEquals("CPX", PlatformHelper.Instance.GetPersistentData("IABTCF_TCString", "MISSING"));
+    }
+
+    @Test
+    public void opensAPageWithNoActivityLeftAsANewTask() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertNull(PlatformHelper.Instance.GetActivity());
+        PlatformHelper.Instance.OpenWebView("https://example.com/page");
+        Intent opened = shadowOf(PlatformHelper.Instance.GetApplication()).getNextStartedActivity();
+        assertEquals("https://example.com/page", opened.getDataString());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void runOnUiThreadPostsFromAnotherThread() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        List<Thread> ranOn = new ArrayList<>();
+        Thread worker = new Thread(() -> PlatformHelper.Instance.RunOnUiThread(() -> ranOn.add(Thread.currentThread())));
+        worker.start();
+        worker.join();
+        assertTrue(ranOn.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), ranOn);
     }
 }
