@@ -6,6 +6,7 @@ package com.torverel.ivorysdk.stub;
 import android.util.Log;
 
 import com.torverel.ivorysdk.core.Ivory_Java;
+import com.torverel.ivorysdk.core.PlatformHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,14 +54,14 @@ public final class NativeCore {
     private static String _userId = "";
     private static final Map<String, Boolean> _debugFlags = new HashMap<>();
     private static final Map<String, String> _localizedTexts = new HashMap<>();
-    private static int _subjectToGDPRStatus = 2; // PlatformHelper.SubjectToGDPRStatus.NotSubjectToGDPR
+    private static int _subjectToGDPRStatus = PlatformHelper.SubjectToGDPRStatus.NotSubjectToGDPR.ordinal();
     private static boolean _hasGDPRConsent;
 
     private NativeCore() {
     }
 
     /** Every native method lands here; the result is unboxed by the C side. */
-    public static Object Call(String name, Object self, Object[] args) {
+    public static synchronized Object Call(String name, Object self, Object[] args) {
         Received received = new Received(name, self, args == null ? new Object[0] : args);
         Log.i(TAG, received.toString());
         calls.add(received);
@@ -184,7 +185,7 @@ public final class NativeCore {
     public static void SetGDPRStatus(int subjectToGDPRStatus, boolean hasConsent) {
         _subjectToGDPRStatus = subjectToGDPRStatus;
         _hasGDPRConsent = hasConsent;
-        if (subjectToGDPRStatus != 0) {
+        if (subjectToGDPRStatus != PlatformHelper.SubjectToGDPRStatus.Initializing.ordinal()) {
             FireEvent(Ivory_Java.SystemEvents.PLATFORM_GDPR_StatusInitialized, "{}");
         }
     }
@@ -215,7 +216,7 @@ public final class NativeCore {
         _userId = "";
         _debugFlags.clear();
         _localizedTexts.clear();
-        _subjectToGDPRStatus = 2;
+        _subjectToGDPRStatus = PlatformHelper.SubjectToGDPRStatus.NotSubjectToGDPR.ordinal();
         _hasGDPRConsent = false;
     }
 }
