@@ -426,3 +426,29 @@ JNIEXPORT jint JNICALL Java_com_torverel_ivorysdk_core_PlatformHelper_GetSubject
 {
     return UnboxInt(env, Forward(env, "PlatformHelper.GetSubjectToGDPRStatusNative", self, NULL));
 }
+
+/* firebase: FirebaseModuleBridgeHelper */
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_firebase_FirebaseModuleBridgeHelper_OnRemoteConfigDownloaded(JNIEnv *env, jobject self)
+{
+    Forward(env, "FirebaseModuleBridgeHelper.OnRemoteConfigDownloaded", self, NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_firebase_FirebaseModuleBridgeHelper_OnRemoteConfigDownloadFailed(JNIEnv *env, jobject self)
+{
+    Forward(env, "FirebaseModuleBridgeHelper.OnRemoteConfigDownloadFailed", self, NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_firebase_FirebaseModuleBridgeHelper_OnRemoteConfigApplied(JNIEnv *env, jobject self, jboolean activated)
+{
+    Forward(env, "FirebaseModuleBridgeHelper.OnRemoteConfigApplied", self, Args(env, 1, BoxBoolean(env, activated)));
+}
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_firebase_FirebaseModuleBridgeHelper_OnRemoteConfigApplyFailed(JNIEnv *env, jobject self)
+{
+    Forward(env, "FirebaseModuleBridgeHelper.OnRemoteConfigApplyFailed", self, NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_firebase_FirebaseModuleBridgeHelper_OnGetTokenNative(JNIEnv *env, jobject self, jstring token)
+{
+    Forward(env, "FirebaseModuleBridgeHelper.OnGetTokenNative", self, Args(env, 1, token));
+}
