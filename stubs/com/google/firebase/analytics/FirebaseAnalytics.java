@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics (a Google service, not part of this project): keeps what the app
+// Stand-in for Firebase Analytics (not part of this project): keeps what the app
 // logs and sets, one instance per application, for the caller to read.
 package com.google.firebase.analytics;
 
@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -31,7 +32,7 @@ public final class FirebaseAnalytics {
         }
     }
 
-    private static final Map<Context, FirebaseAnalytics> _instances = new HashMap<>();
+    private static final Map<Context, FirebaseAnalytics> _instances = new WeakHashMap<>();
 
     public final List<Event> events = new ArrayList<>();
     public final Map<String, String> userProperties = new HashMap<>();

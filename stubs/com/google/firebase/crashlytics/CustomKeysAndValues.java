@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics' custom key set (a Google service, not part of this project).
+// Stand-in for Firebase Crashlytics' custom key set (not part of this project).
 package com.google.firebase.crashlytics;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics (a Google service, not part of this project): keeps the custom
+// Stand-in for Firebase Crashlytics (not part of this project): keeps the custom
 // keys, log lines and non-fatal exceptions of the current application for the caller to read.
 package com.google.firebase.crashlytics;
 

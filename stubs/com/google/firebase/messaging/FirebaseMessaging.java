@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (a Google service, not part of this project): the
+// Stand-in for Firebase Cloud Messaging (not part of this project): the
 // registration token and topic subscriptions of the current application.
 package com.google.firebase.messaging;
 

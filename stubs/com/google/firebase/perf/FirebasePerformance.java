@@ -1,4 +1,4 @@
-// Stand-in for Firebase Performance Monitoring (a Google service, not part of this project): the
+// Stand-in for Firebase Performance Monitoring (not part of this project): the
 // collection flag and the traces created in the current application.
 package com.google.firebase.perf;
 

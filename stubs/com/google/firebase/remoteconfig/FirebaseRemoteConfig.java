@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config (a Google service, not part of this project): defaults parsed
+// Stand-in for Firebase Remote Config (not part of this project): defaults parsed
 // from an XML resource, values fetched from serverValues (the caller's local stand-in for the
 // server) no more often than the settings allow, activated on request.
 package com.google.firebase.remoteconfig;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config's settings (a Google service, not part of this project).
+// Stand-in for Firebase Remote Config's settings (not part of this project).
 package com.google.firebase.remoteconfig;
 
 public final class FirebaseRemoteConfigSettings {

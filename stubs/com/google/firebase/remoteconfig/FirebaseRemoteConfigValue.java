@@ -1,4 +1,4 @@
-// Stand-in for a Firebase Remote Config value (a Google service, not part of this project): the
+// Stand-in for a Firebase Remote Config value (not part of this project): the
 // text of a value with its source, read as a type on request.
 package com.google.firebase.remoteconfig;
 

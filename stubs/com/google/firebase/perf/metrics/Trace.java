@@ -1,4 +1,4 @@
-// Stand-in for a Firebase Performance trace (a Google service, not part of this project): its
+// Stand-in for a Firebase Performance trace (not part of this project): its
 // running time, metrics and attributes.
 package com.google.firebase.perf.metrics;
 
