@@ -114,3 +114,30 @@ static jdouble UnboxDouble(JNIEnv *env, jobject value)
  *     Forward(env, "AdMediatorBridgeHelper.OnBannerLoadedNative", self, Args(env, 1, banner));
  * }
  */
+
+/* onetrust */
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_onetrust_OneTrustModuleBridgeHelper_OnInitializedNative(JNIEnv *env, jobject self)
+{
+    Forward(env, "OneTrustModuleBridgeHelper.OnInitializedNative", self, NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_onetrust_OneTrustModuleBridgeHelper_OnInitializeFailedNative(JNIEnv *env, jobject self, jstring error)
+{
+    Forward(env, "OneTrustModuleBridgeHelper.OnInitializeFailedNative", self, Args(env, 1, error));
+}
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_onetrust_OneTrustModuleBridgeHelper_OnConsentUIShown(JNIEnv *env, jobject self)
+{
+    Forward(env, "OneTrustModuleBridgeHelper.OnConsentUIShown", self, NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_onetrust_OneTrustModuleBridgeHelper_OnConsentUIHidden(JNIEnv *env, jobject self)
+{
+    Forward(env, "OneTrustModuleBridgeHelper.OnConsentUIHidden", self, NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_torverel_ivorysdk_onetrust_OneTrustModuleBridgeHelper_OnSdkConsentChanged(JNIEnv *env, jobject self)
+{
+    Forward(env, "OneTrustModuleBridgeHelper.OnSdkConsentChanged", self, NULL);
+}
