@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 public final class NativeCore {
     private static final String TAG = "IvoryNativeCore";
 
@@ -131,6 +133,16 @@ public final class NativeCore {
                 return null;
             case "PlatformHelper.LogWarningNative":
                 Log.w(TAG, (String) a[0]);
+                return null;
+            // onetrust
+            case "OneTrustModuleBridgeHelper.OnInitializedNative":
+                FireEvent(Ivory_Java.SystemEvents.CONSENTS_Initialized, "{}");
+                return null;
+            case "OneTrustModuleBridgeHelper.OnInitializeFailedNative":
+                FireEvent(Ivory_Java.SystemEvents.CONSENTS_InitializeFailed, "{\"error\":" + JSONObject.quote((String) a[0]) + "}");
+                return null;
+            case "OneTrustModuleBridgeHelper.OnSdkConsentChanged":
+                FireEvent(Ivory_Java.SystemEvents.CONSENTS_SdkConsentChanged, "{}");
                 return null;
             default:
                 return null;

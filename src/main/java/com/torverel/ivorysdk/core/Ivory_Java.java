@@ -47,6 +47,8 @@ public final class Ivory_Java {
 
     public static final class SystemEvents {
         public static final String ADS_AD_ImpressionTracked = "sys_ads_ad_impression_tracked";
+        public static final String CONSENTS_Initialized = "sys_consents_initialized";
+        public static final String CONSENTS_InitializeFailed = "sys_consents_initialize_failed";
         public static final String CONSENTS_SdkConsentChanged = "sys_consents_sdk_consent_changed";
         public static final String PLATFORM_GDPR_StatusInitialized = "sys_platform_gdpr_status_initialized";
 
