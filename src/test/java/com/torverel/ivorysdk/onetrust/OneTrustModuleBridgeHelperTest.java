@@ -50,7 +50,10 @@ public class OneTrustModuleBridgeHelperTest {
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (String event : new String[] {Ivory_Java.SystemEvents.CONSENTS_Initialized, Ivory_Java.SystemEvents.CONSENTS_InitializeFailed,
                 Ivory_Java.SystemEvents.CONSENTS_SdkConsentChanged}) {
-            Ivory_Java.Instance.Events.SystemAddRemovableListener(event, (name, data) -> _events.add(name + " " + data) && false);
+            Ivory_Java.Instance.Events.SystemAddRemovableListener(event, (name, data) -> {
+                _events.add(name + " " + data);
+                return false;
+            });
         }
     }
 
