@@ -2,6 +2,7 @@ package com.torverel.ivorysdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,15 +21,19 @@ import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PrivacyCenterFragment;
 import com.torverel.ivorysdk.core.R;
 import com.torverel.ivorysdk.firebase.FirebaseModuleBridgeHelper;
+import com.torverel.ivorysdk.onetrust.OneTrustModuleBridgeHelper;
 import com.torverel.ivorysdk.stub.NativeCore;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The SDK's native core as the program meets it: the launcher activity starts, then each @Test
@@ -111,12 +116,12 @@ public class NativeCoreExample {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity.getApplication());
         int mark = NativeCore.calls.size();
 
-        System.out.println("Analytics_Initialize -> " + callFirebaseBridge(bridge, "Analytics_Initialize"));
-        callFirebaseBridge(bridge, "SetUserId", "player-7");
-        callFirebaseBridge(bridge, "LogEvent", "level_start");
-        callFirebaseBridge(bridge, "LogEvent", "a_very_long_event_name_that_firebase_would_reject", "{\"park\":{\"name\":\"north\"},\"tricks\":[\"ollie\",\"kickflip\"]}");
-        callFirebaseBridge(bridge, "LogTrackedEvent", Ivory_Java.SystemEvents.ADS_AD_ImpressionTracked, "{\"ad_mediator\":\"mopub\",\"adunit_id\":\"banner-1\",\"ad_value\":0.02,\"ad_currency\":\"USD\"}");
-        callFirebaseBridge(bridge, "LogTrackedEvent", "shop-opened", "{\"tab\":\"boards\"}");
+        System.out.println("Analytics_Initialize -> " + callBridge(bridge, "Analytics_Initialize"));
+        callBridge(bridge, "SetUserId", "player-7");
+        callBridge(bridge, "LogEvent", "level_start");
+        callBridge(bridge, "LogEvent", "a_very_long_event_name_that_firebase_would_reject", "{\"park\":{\"name\":\"north\"},\"tricks\":[\"ollie\",\"kickflip\"]}");
+        callBridge(bridge, "LogTrackedEvent", Ivory_Java.SystemEvents.ADS_AD_ImpressionTracked, "{\"ad_mediator\":\"mopub\",\"adunit_id\":\"banner-1\",\"ad_value\":0.02,\"ad_currency\":\"USD\"}");
+        callBridge(bridge, "LogTrackedEvent", "shop-opened", "{\"tab\":\"boards\"}");
         NativeCore.SetConsentStatus(Ivory_Java.ConsentCategory.Targeting, Ivory_Java.ConsentStatus.ConsentGiven);
         NativeCore.FireEvent(Ivory_Java.SystemEvents.CONSENTS_SdkConsentChanged, "{}");
         idle();
@@ -129,40 +134,76 @@ public class NativeCoreExample {
         NativeCore.QueueClick("Test Custom Keys");
         NativeCore.QueueClick("Test Custom Log Message");
         NativeCore.QueueClick("Report non-fatal exception");
-        callFirebaseBridge(bridge, "AnalyticsRenderDebug");
+        callBridge(bridge, "AnalyticsRenderDebug");
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         System.out.println("crashlytics keys " + crashlytics.customKeys + ", logs " + crashlytics.logs + ", exceptions " + crashlytics.exceptions);
 
-        callFirebaseBridge(bridge, "Notifications_Initialize");
-        callFirebaseBridge(bridge, "Notifications_GetToken");
-        callFirebaseBridge(bridge, "SetTag", "skate_news");
+        callBridge(bridge, "Notifications_Initialize");
+        callBridge(bridge, "Notifications_GetToken");
+        callBridge(bridge, "SetTag", "skate_news");
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         System.out.println("messaging auto-init " + messaging.autoInitEnabled + ", topics " + messaging.topics);
 
-        callFirebaseBridge(bridge, "Profilers_Initialize");
-        callFirebaseBridge(bridge, "StartTrace", "level_load");
-        callFirebaseBridge(bridge, "IncrementTraceMetric", "level_load", "assets", 12L);
-        callFirebaseBridge(bridge, "SetTraceAttribute", "level_load", "park", "north");
-        System.out.println("trace attribute park = " + callFirebaseBridge(bridge, "GetTraceAttribute", "level_load", "park"));
-        callFirebaseBridge(bridge, "StopTrace", "level_load");
+        callBridge(bridge, "Profilers_Initialize");
+        callBridge(bridge, "StartTrace", "level_load");
+        callBridge(bridge, "IncrementTraceMetric", "level_load", "assets", 12L);
+        callBridge(bridge, "SetTraceAttribute", "level_load", "park", "north");
+        System.out.println("trace attribute park = " + callBridge(bridge, "GetTraceAttribute", "level_load", "park"));
+        callBridge(bridge, "StopTrace", "level_load");
         for (Trace trace : FirebasePerformance.getInstance().traces) {
             System.out.println("trace " + trace.name + " metrics " + trace.metrics + " attributes " + trace.attributes + " ran " + trace.startTime + ".." + trace.stopTime + " ms");
         }
 
-        callFirebaseBridge(bridge, "RemoteConfigs_Initialize", "remote_config_defaults");
+        callBridge(bridge, "RemoteConfigs_Initialize", "remote_config_defaults");
         FirebaseRemoteConfig.getInstance().serverValues.put("daily_reward_coins", "400");
-        callFirebaseBridge(bridge, "DownloadAndApplyRemoteConfig");
-        System.out.println("remote config: daily_reward_coins " + callFirebaseBridge(bridge, "GetLongValue", "daily_reward_coins", 0L)
-                + ", ads_enabled " + callFirebaseBridge(bridge, "GetBooleanValue", "ads_enabled", false)
-                + ", board_speed_multiplier " + callFirebaseBridge(bridge, "GetDoubleValue", "board_speed_multiplier", 0.0)
-                + ", store_layout as long " + callFirebaseBridge(bridge, "GetLongValue", "store_layout", -1L)
-                + ", welcome_message " + callFirebaseBridge(bridge, "GetStringValue", "welcome_message"));
+        callBridge(bridge, "DownloadAndApplyRemoteConfig");
+        System.out.println("remote config: daily_reward_coins " + callBridge(bridge, "GetLongValue", "daily_reward_coins", 0L)
+                + ", ads_enabled " + callBridge(bridge, "GetBooleanValue", "ads_enabled", false)
+                + ", board_speed_multiplier " + callBridge(bridge, "GetDoubleValue", "board_speed_multiplier", 0.0)
+                + ", store_layout as long " + callBridge(bridge, "GetLongValue", "store_layout", -1L)
+                + ", welcome_message " + callBridge(bridge, "GetStringValue", "welcome_message"));
         printCoreCalls(mark);
     }
 
-    /** Calls a Firebase bridge method, private ones too, as the core does through JNI, then runs what it posted. */
-    private static Object callFirebaseBridge(FirebaseModuleBridgeHelper bridge, String name, Object... args) throws Exception {
-        for (Method method : FirebaseModuleBridgeHelper.class.getDeclaredMethods()) {
+    @Test
+    public void consents() throws Exception {
+        Ivory_Java.Instance.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.CONSENTS_Initialized, (name, data) -> {
+            System.out.println("event " + name + " " + data);
+            return true;
+        });
+
+        // The consent module: its config is the sample that names the offline data in the assets.
+        String config;
+        try (InputStream in = NativeCoreExample.class.getResourceAsStream("/consent_module_config.json")) {
+            config = new Scanner(in).useDelimiter("\\A").next();
+        }
+        OneTrustModuleBridgeHelper consents = new OneTrustModuleBridgeHelper();
+        System.out.println("LoadConfig -> " + callBridge(consents, "LoadConfig", config));
+        System.out.println("Initialize -> " + callBridge(consents, "Initialize"));
+        for (int i = 0; i < 1000 && NativeCore.CallsOf("OneTrustModuleBridgeHelper.OnInitializedNative").isEmpty()
+                && NativeCore.CallsOf("OneTrustModuleBridgeHelper.OnInitializeFailedNative").isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        System.out.println("GetConsentUIType -> " + callBridge(consents, "GetConsentUIType"));
+        System.out.println("TryShowConsentUI -> " + callBridge(consents, "TryShowConsentUI"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() + "; the user taps Reject All");
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        for (Ivory_Java.ConsentCategory category : Ivory_Java.ConsentCategory.values()) {
+            System.out.println(category + ": " + Ivory_Java.ConsentStatus.values()[(Integer) callBridge(consents, "GetUserConsentStatus", category.ordinal())]);
+        }
+        System.out.println("TryShowConsentUI -> " + callBridge(consents, "TryShowConsentUI"));
+        NativeCore.QueueClick("Init Response");
+        callBridge(consents, "RenderDebug");
+        System.out.println("reached the core:");
+        printCoreCalls(0);
+    }
+
+    /** Calls a bridge method, private ones too, as the core does through JNI, then runs what it posted. */
+    private static Object callBridge(Object bridge, String name, Object... args) throws Exception {
+        for (Method method : bridge.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.setAccessible(true);
                 Object result = method.invoke(bridge, args);
