@@ -93,7 +93,9 @@ public class GameScriptsExample {
         shadowOf(Looper.getMainLooper()).idle();
         print("v1 app locked button: opened", shadowOf(activity).getNextStartedActivity().getData(), "finishing", activity.isFinishing());
 
-        for (String[] m : UnityPlayer.sentMessages) print("UnitySendMessage", (Object[]) m);
+        StringBuilder sent = new StringBuilder();
+        for (String[] m : UnityPlayer.sentMessages) sent.append(' ').append(String.join(".", m));
+        print("UnityPlayer.sentMessages", UnityPlayer.sentMessages.size() + sent.toString());
     }
 
     private static String[] requested(Activity activity) {
