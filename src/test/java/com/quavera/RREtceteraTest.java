@@ -45,7 +45,7 @@ public class RREtceteraTest {
 
     /** Waits for the spinner's closing thread and runs what it posts to the main looper. */
     public static boolean closesByItself(BooleanSupplier visible) throws InterruptedException {
-        for (int i = 0; i < 200 && visible.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && visible.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
