@@ -1,14 +1,18 @@
 // Stand-in for MoPub's interstitial (not part of this project): load reports loaded, or failed with
-// the code given to FailNextLoad, to its listener on the main looper; show of a ready one reports shown.
+// the code given to FailNextLoad, to its listener on the main looper; show of a ready one opens a
+// full-screen dialog and reports shown; a click on it reports clicked, closing it dismissed.
 package com.mopub.mobileads;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.mopub.common.logging.MoPubLog;
 
 public class MoPubInterstitial {
     public interface InterstitialAdListener {
@@ -54,7 +58,7 @@ public class MoPubInterstitial {
         MoPubErrorCode error = _nextLoadError;
         _nextLoadError = null;
         _ready = false;
-        Log.i("MoPub", "Interstitial " + _adUnitId + " loading in " + _activity.getLocalClassName() + " with keywords " + _keywords);
+        MoPubLog.log(_adUnitId, MoPubLog.AdapterLogEvent.CUSTOM, "Loading interstitial in", _activity.getLocalClassName(), "with keywords", _keywords);
         Post(() -> {
             if (error != null) {
                 _listener.onInterstitialFailed(this, error);
@@ -74,6 +78,12 @@ public class MoPubInterstitial {
             return false;
         }
         _ready = false;
+        View creative = new View(_activity);
+        creative.setOnClickListener(view -> Post(() -> _listener.onInterstitialClicked(this)));
+        Dialog dialog = new Dialog(_activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(creative);
+        dialog.setOnDismissListener(closed -> Post(() -> _listener.onInterstitialDismissed(this)));
+        dialog.show();
         Post(() -> _listener.onInterstitialShown(this));
         return true;
     }

@@ -5,11 +5,12 @@ package com.mopub.mobileads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.mopub.common.logging.MoPubLog;
 
 public class MoPubView extends FrameLayout {
     public interface BannerAdListener {
@@ -60,7 +61,7 @@ public class MoPubView extends FrameLayout {
     public void loadAd() {
         MoPubErrorCode error = _nextLoadError;
         _nextLoadError = null;
-        Log.i("MoPub", "Banner " + _adUnitId + " loading with keywords " + _keywords);
+        MoPubLog.log(_adUnitId, MoPubLog.AdapterLogEvent.CUSTOM, "Loading banner with keywords", _keywords);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (_destroyed || _listener == null) {
                 return;
