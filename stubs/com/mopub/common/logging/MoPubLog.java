@@ -57,7 +57,7 @@ public final class MoPubLog {
                 break;
             }
         }
-        Log.d("MoPub", "[" + className + "][" + methodName + "] [" + identifier + "] " + message);
+        Log.d("MoPub", "[" + className + "][" + methodName + "]" + (identifier != null ? " [" + identifier + "] " : " ") + message);
         if (_logLevel == LogLevel.DEBUG) {
             for (MoPubLogger logger : new ArrayList<>(_loggers)) {
                 logger.log(className, methodName, identifier, message.toString());

@@ -165,7 +165,7 @@ public class MoPubAdMediatorBridgeHelperTest {
         assertEquals(List.of("Registered app sample-aps-application-id", "MRAID policy MOPUB", "CMP flavor MOPUB_CMP", "Consent status EXPLICIT_YES"), Logs("APS"));
 
         _main.pause();
-        assertEquals(1, Count(Logs("MoPub"), "[MoPub][onPause] [null] CUSTOM MainActivity"));
+        assertEquals(1, Count(Logs("MoPub"), "[MoPub][onPause] CUSTOM MainActivity"));
         MoPubRewardedAds.loadRewardedAd("rewarded-unit");
         assertEquals(List.of("OnRewardedVideoLoadedNative"), Reached());
     }
