@@ -3,32 +3,110 @@ package com.torverel.ivorysdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.mopub.common.MoPubReward;
 import com.quavera.skateparty2lite.MainActivity;
 import com.torverel.ivorysdk.core.AdMediatorBridgeHelper;
+import com.torverel.ivorysdk.core.Ivory_Java;
+import com.torverel.ivorysdk.core.PrivacyCenterFragment;
+import com.torverel.ivorysdk.core.R;
 import com.torverel.ivorysdk.mopub.MoPubAdMediatorBridgeHelper;
 import com.torverel.ivorysdk.stub.NativeCore;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Set;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The native core's part, done as the core does it: creates the module bridges, calls their methods (private ones too, as JNI does) and prints what reached the core. */
+/**
+ * The SDK's native core as the program meets it: the launcher activity starts, then each @Test
+ * drives one part of the SDK the way the core does and prints what came back. Each module adds a
+ * @Test of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCoreExample {
-    /** Calls the bridge's method of that name whose parameters take the arguments, whatever its access (the core's own, in the base class, first). */
-    private static Object Call(Object bridge, String name, Object... args) throws Exception {
+    protected MainActivity activity;
+
+    @Before
+    public void start() {
+        NativeCore.Reset();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs what was posted to the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints each call that reached the core since the mark (an index into NativeCore.calls). */
+    protected static void printCoreCalls(int mark) {
+        for (NativeCore.Received received : NativeCore.calls.subList(mark, NativeCore.calls.size())) {
+            System.out.println("  core <- " + received);
+        }
+    }
+
+    @Test
+    public void privacyCenter() {
+        NativeCore.SetLocalizedText("privacy_center_title", "Privacy Center");
+        NativeCore.SetLocalizedText("privacy_center_subtitle", "Your data, your choices");
+        NativeCore.SetLocalizedText("privacy_center_tos", "Terms of Service");
+        NativeCore.SetLocalizedText("privacy_center_pp", "Privacy Policy");
+        NativeCore.SetLocalizedText("privacy_center_do_not_sell", "Do Not Sell My Personal Information");
+        NativeCore.SetLocalizedText("privacy_center_privacy_preferences", "Privacy Preferences");
+        NativeCore.SetLocalizedText("privacy_center_privacy_requests", "Privacy Requests");
+        NativeCore.SetLocalizedText("tos_url", "https://example.com/terms");
+        NativeCore.SetLocalizedText("privacy_policy_url", "https://example.com/privacy");
+        NativeCore.SetLocalizedText("dsar_url", "https://example.com/requests");
+        NativeCore.SetConsentUIType(Ivory_Java.ConsentUIType.CPRA);
+        System.out.println("consent UI type: " + Ivory_Java.Instance.Consents.GetConsentUIType());
+
+        boolean shown = PrivacyCenterFragment.show(activity);
+        idle();
+        PrivacyCenterFragment fragment = (PrivacyCenterFragment) activity.getSupportFragmentManager().findFragmentByTag("IvoryPrivacyCenterFragment");
+        View view = fragment.getView();
+        System.out.println("show returned " + shown + "; dialog showing: " + fragment.getDialog().isShowing());
+        System.out.println("title: " + ((TextView) view.findViewById(R.id.textTitle)).getText());
+        System.out.println("subtitle: " + ((TextView) view.findViewById(R.id.textSubtitle)).getText());
+
+        LinearLayout buttons = view.findViewById(R.id.layoutButtons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            TextView text = button.findViewById(R.id.text);
+            ImageView icon = button.findViewById(R.id.icon);
+            System.out.println("button " + i + ": \"" + text.getText() + "\" " + text.getTextSize() + "px, icon "
+                    + activity.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId())
+                    + " described as \"" + icon.getContentDescription() + "\"");
+            int mark = NativeCore.calls.size();
+            button.performClick();
+            idle();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            System.out.println("  clicked: opened " + (opened == null ? "nothing" : opened.getAction() + " " + opened.getData()));
+            printCoreCalls(mark);
+        }
+
+        view.findViewById(R.id.buttonClose).performClick();
+        idle();
+        System.out.println("close clicked: fragment still added: " + fragment.isAdded());
+    }
+
+    /** Calls the ad bridge's method of that name whose parameters take the arguments, whatever its access, as JNI does (the core's own, in the base class, first). */
+    private static Object call(Object bridge, String name, Object... args) throws Exception {
         for (Class<?> type : new Class<?>[] {AdMediatorBridgeHelper.class, bridge.getClass()}) {
             for (Method method : type.getDeclaredMethods()) {
-                if (method.getName().equals(name) && !java.lang.reflect.Modifier.isAbstract(method.getModifiers()) && Fits(method.getParameterTypes(), args)) {
+                if (method.getName().equals(name) && !Modifier.isAbstract(method.getModifiers()) && fits(method.getParameterTypes(), args)) {
                     method.setAccessible(true);
                     return method.invoke(bridge, args);
                 }
@@ -37,62 +115,65 @@ public class NativeCoreExample {
         throw new NoSuchMethodException(name);
     }
 
-    private static boolean Fits(Class<?>[] types, Object[] args) {
+    private static boolean fits(Class<?>[] types, Object[] args) {
         if (types.length != args.length) {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            if (args[i] != null && !(types[i].isPrimitive() ? types[i] == float.class && args[i] instanceof Float || types[i] == int.class && args[i] instanceof Integer : types[i].isInstance(args[i]))) {
+            boolean boxed = types[i] == float.class && args[i] instanceof Float || types[i] == int.class && args[i] instanceof Integer;
+            if (args[i] != null && !(types[i].isPrimitive() ? boxed : types[i].isInstance(args[i]))) {
                 return false;
             }
         }
         return true;
     }
 
-    private static void Show(String step) {
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== " + step);
-        for (NativeCore.Received received : NativeCore.calls) {
-            if (!received.name.startsWith("DebugModule.") && !received.name.startsWith("PlatformHelper.Get") && !received.name.endsWith("AdNetworkInitialized")) {
-                System.out.println("   " + received);
-            }
-        }
-        NativeCore.calls.clear();
-    }
-
     @Test
     public void mopub() throws Exception {
-        NativeCore.Reset();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MoPubAdMediatorBridgeHelper bridge = new MoPubAdMediatorBridgeHelper();
         bridge.ListenToLogs();
-        System.out.println("Initialize: " + Call(bridge, "Initialize", "mopub-app-unit"));
-        Show("initialized");
+        int mark = NativeCore.calls.size();
+        System.out.println("Initialize returned " + call(bridge, "Initialize", "mopub-app-unit"));
+        idle();
+        printCoreCalls(mark);
 
-        Object banner = Call(bridge, "LoadBanner", "main", 320f, 50f, new String[] {"banner-unit", "banner-aps-unit"},
-                new float[] {320, 320}, new float[] {50, 50}, new String[] {null, "AmazonPublisherServices"},
-                new String[] {null, "{\"width\":320,\"height\":50,\"slotUUID\":\"slot-1\"}"});
-        Show("banner loaded");
-        System.out.println("ShowBanner: " + Call(bridge, "ShowBanner", banner) + ", shown: " + Call(bridge, "IsBannerShown", banner));
+        Object banner = call(bridge, "LoadBanner", "main", 320f, 50f, new String[] {"banner-aps-unit", "banner-unit"},
+                new float[] {320, 320}, new float[] {50, 50}, new String[] {"AmazonPublisherServices", null},
+                new String[] {"{\"width\":320,\"height\":50,\"slotUUID\":\"slot-1\"}", null});
+        mark = NativeCore.calls.size();
+        idle();
+        System.out.println("banner loaded:");
+        printCoreCalls(mark);
+        mark = NativeCore.calls.size();
+        System.out.println("ShowBanner returned " + call(bridge, "ShowBanner", banner) + ", IsBannerShown " + call(bridge, "IsBannerShown", banner));
         ((ViewGroup) banner).getChildAt(0).performClick();
-        Show("banner shown and clicked");
+        idle();
+        System.out.println("banner shown and clicked:");
+        printCoreCalls(mark);
 
-        Object interstitial = Call(bridge, "LoadInterstitial", "interstitial-unit", "AmazonPublisherServices", "{\"slotUUID\":\"slot-2\"}");
-        Show("interstitial loaded");
-        System.out.println("IsInterstitialLoaded: " + Call(bridge, "IsInterstitialLoaded", interstitial) + ", ShowInterstitial: " + Call(bridge, "ShowInterstitial", interstitial));
+        mark = NativeCore.calls.size();
+        Object interstitial = call(bridge, "LoadInterstitial", "interstitial-unit", "AmazonPublisherServices", "{\"slotUUID\":\"slot-2\"}");
+        idle();
+        System.out.println("interstitial loaded: IsInterstitialLoaded " + call(bridge, "IsInterstitialLoaded", interstitial)
+                + ", ShowInterstitial " + call(bridge, "ShowInterstitial", interstitial));
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         dialog.dismiss();
-        Show("interstitial shown, clicked and closed");
+        idle();
+        System.out.println("interstitial shown, clicked and closed:");
+        printCoreCalls(mark);
 
-        Object rewarded = Call(bridge, "LoadRewardedVideo", "rewarded-unit");
-        Show("rewarded video loaded");
-        System.out.println("ShowRewardedVideo: " + Call(bridge, "ShowRewardedVideo", rewarded));
-        shadowOf(Looper.getMainLooper()).idle();
+        mark = NativeCore.calls.size();
+        Object rewarded = call(bridge, "LoadRewardedVideo", "rewarded-unit");
+        idle();
+        System.out.println("rewarded video loaded: ShowRewardedVideo " + call(bridge, "ShowRewardedVideo", rewarded));
+        idle();
         // What the player does with the video, as the network reports it.
         bridge.onRewardedAdCompleted(Set.of("rewarded-unit"), MoPubReward.success("coins", 10));
         bridge.onRewardedAdClosed("rewarded-unit");
-        Show("rewarded video shown, completed and closed");
+        System.out.println("rewarded video shown, completed and closed:");
+        printCoreCalls(mark);
     }
 }
