@@ -144,12 +144,12 @@ public class MoPubAdMediatorBridgeHelperTest {
 
     @Test
     public void InitializesTheBiddersThenMoPubOnceTheGDPRStatusIsKnown() throws Exception {
-        NativeCore.SetGDPRStatus(0, false);
+        NativeCore.SetGDPRStatus(PlatformHelper.SubjectToGDPRStatus.Initializing.ordinal(), false);
         assertEquals(true, Call("Initialize", "app-unit"));
         Idle();
         assertTrue(Logs("AppLovin").isEmpty());
 
-        NativeCore.SetGDPRStatus(1, true);
+        NativeCore.SetGDPRStatus(PlatformHelper.SubjectToGDPRStatus.SubjectToGDPR.ordinal(), true);
         assertTrue(Logs("InMobi").get(1).contains("sample-inmobi-account-id with consent {\"gdpr_consent_available\":true,\"gdpr\":\"1\"}"));
         assertTrue(Logs("Tapjoy").get(0).contains("sample-tapjoy-sdk-key"));
         assertEquals(List.of("Initialized with site sample-verizon-site-id"), Logs("Verizon"));
