@@ -3,9 +3,11 @@ package com.torverel.ivorysdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,17 +18,23 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mopub.common.MoPubReward;
 import com.quavera.skateparty2lite.MainActivity;
+import com.torverel.ivorysdk.core.AdMediatorBridgeHelper;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PrivacyCenterFragment;
 import com.torverel.ivorysdk.core.R;
 import com.torverel.ivorysdk.firebase.FirebaseModuleBridgeHelper;
+import com.torverel.ivorysdk.mopub.MoPubAdMediatorBridgeHelper;
 import com.torverel.ivorysdk.onetrust.OneTrustModuleBridgeHelper;
 import com.torverel.ivorysdk.stub.NativeCore;
 
 import java.io.InputStream;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Scanner;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The SDK's native core as the program meets it: the launcher activity starts, then each @Test
@@ -203,14 +212,82 @@ public class NativeCoreExample {
 
     /** Calls a bridge method, private ones too, as the core does through JNI, then runs what it posted. */
     private static Object callBridge(Object bridge, String name, Object... args) throws Exception {
-        for (Method method : bridge.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                Object result = method.invoke(bridge, args);
-                idle();
-                return result;
+        Object result = call(bridge, name, args);
+        idle();
+        return result;
+    }
+
+    /** Calls the ad bridge's method of that name whose parameters take the arguments, whatever its access, as JNI does (the core's own, in the base class, first). */
+    private static Object call(Object bridge, String name, Object... args) throws Exception {
+        for (Class<?> type : new Class<?>[] {AdMediatorBridgeHelper.class, bridge.getClass()}) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (type.isInstance(bridge) && method.getName().equals(name) && !Modifier.isAbstract(method.getModifiers()) && fits(method.getParameterTypes(), args)) {
+                    method.setAccessible(true);
+                    return method.invoke(bridge, args);
+                }
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    private static boolean fits(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            if (args[i] != null && !MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void mopub() throws Exception {
+        MoPubAdMediatorBridgeHelper bridge = new MoPubAdMediatorBridgeHelper();
+        bridge.ListenToLogs();
+        int mark = NativeCore.calls.size();
+        System.out.println("Initialize returned " + call(bridge, "Initialize", "mopub-app-unit"));
+        idle();
+        printCoreCalls(mark);
+
+        Object banner = call(bridge, "LoadBanner", "main", 320f, 50f, new String[] {"banner-aps-unit", "banner-unit"},
+                new float[] {320, 320}, new float[] {50, 50}, new String[] {"AmazonPublisherServices", null},
+                new String[] {"{\"width\":320,\"height\":50,\"slotUUID\":\"slot-1\"}", null});
+        mark = NativeCore.calls.size();
+        idle();
+        System.out.println("banner loaded:");
+        printCoreCalls(mark);
+        mark = NativeCore.calls.size();
+        System.out.println("ShowBanner returned " + call(bridge, "ShowBanner", banner) + ", IsBannerShown " + call(bridge, "IsBannerShown", banner));
+        ((ViewGroup) banner).getChildAt(0).performClick();
+        idle();
+        System.out.println("banner shown and clicked:");
+        printCoreCalls(mark);
+
+        mark = NativeCore.calls.size();
+        Object interstitial = call(bridge, "LoadInterstitial", "interstitial-unit", "AmazonPublisherServices", "{\"slotUUID\":\"slot-2\"}");
+        idle();
+        System.out.println("interstitial loaded: IsInterstitialLoaded " + call(bridge, "IsInterstitialLoaded", interstitial)
+                + ", ShowInterstitial " + call(bridge, "ShowInterstitial", interstitial));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        idle();
+        dialog.dismiss();
+        idle();
+        System.out.println("interstitial shown, clicked and closed:");
+        printCoreCalls(mark);
+
+        mark = NativeCore.calls.size();
+        Object rewarded = call(bridge, "LoadRewardedVideo", "rewarded-unit");
+        idle();
+        System.out.println("rewarded video loaded: ShowRewardedVideo " + call(bridge, "ShowRewardedVideo", rewarded));
+        idle();
+        // What the player does with the video, as the network reports it.
+        bridge.onRewardedAdCompleted(Set.of("rewarded-unit"), MoPubReward.success("coins", 10));
+        bridge.onRewardedAdClosed("rewarded-unit");
+        System.out.println("rewarded video shown, completed and closed:");
+        printCoreCalls(mark);
     }
 }
