@@ -1,0 +1,15 @@
+// Stand-in for the Amazon Mobile Ad Network SDK (not part of this project): what was loaded.
+package com.amazonaman.device.ads;
+
+public final class AdProperties {
+    private final AdSize _size;
+
+    AdProperties(AdSize size) {
+        _size = size;
+    }
+
+    @Override
+    public String toString() {
+        return "banner " + _size;
+    }
+}
