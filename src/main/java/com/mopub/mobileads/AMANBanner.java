@@ -119,7 +119,7 @@ public class AMANBanner extends BaseAd implements AdListener {
       DisplayMetrics displayMetrics = new DisplayMetrics();
       ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
       // Example: a 320x50 layout at density 2.0 becomes 640x100 pixels.
-      _adLayout.setLayoutParams(new LinearLayout.LayoutParams(Math.round(_adLayout.getWidth()*displayMetrics.density), Math.round(_adLayout.getHeight()*displayMetrics.density)));
+      _adLayout.setLayoutParams(new LinearLayout.LayoutParams(Math.round(_adLayout.getAdSize().getWidth()*displayMetrics.density), Math.round(_adLayout.getAdSize().getHeight()*displayMetrics.density)));
 
       _adLayout.loadAd(adOptions);
    }

@@ -27,7 +27,7 @@ class MoPubUtils {
      * Logs the ad report that MoPub put in the local extras, if any, under the adapter's tag.
      */
     static void setAdReport(String tag, Map<String, Object> localExtras) {
-        Object adReport = localExtras == null ? null : localExtras.get("mopub-intent-ad-report");
+        Object adReport = localExtras.get("mopub-intent-ad-report");
         if (adReport != null) {
             Log.i(tag, "ad report: " + adReport);
         }
