@@ -15,6 +15,7 @@ public final class BravotraSDK {
     public static String demoAge, demoGender, demoKeywords, gdprConsent;
     public static double latitude, longitude;
     public static int gdprApplies;
+    public static MFXInterstitial lastInterstitial;
     private static String _nextFailure;
 
     private BravotraSDK() {
@@ -95,7 +96,8 @@ public final class BravotraSDK {
     }
 
     public static MFXInterstitial createInterstitial(Context context, String invh, MFXInterstitialListener listener) {
-        return new MFXInterstitial(invh, listener);
+        lastInterstitial = new MFXInterstitial(invh, listener);
+        return lastInterstitial;
     }
 
     public static void setInterstitialFloorPrice(MFXInterstitial ad, float floor) {
