@@ -9,14 +9,18 @@ import android.os.Looper;
 
 import com.amazonaman.device.ads.AdError;
 import com.amazonaman.device.ads.AdLayout;
+import com.amazonaman.device.ads.AdRegistration;
 import com.bravotra.android.BravotraSDK;
 import com.bravotra.sdk.adapters.MoPubRewardedAdapter;
+import com.mopub.common.BaseAdapterConfiguration;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.logging.MoPubLog;
+import com.mopub.mobileads.AMANAdapterConfiguration;
 import com.mopub.mobileads.AMANBanner;
 import com.mopub.mobileads.AdData;
 import com.mopub.mobileads.BaseAd;
+import com.mopub.mobileads.BravoTraAdapterConfiguration;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.quavera.skateparty2lite.MainActivity;
@@ -47,7 +51,11 @@ public class MoPubExample {
                 .withAdditionalNetwork("com.mopub.mobileads.BravoTraAdapterConfiguration").build();
         MoPub.initializeSdk(activity, configuration, () -> System.out.println("MoPub: SDK initialized"));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Bravotra initialized with " + BravotraSDK.context);
+        System.out.println("Bravotra initialized with " + BravotraSDK.context + ", AMAN app key " + AdRegistration.appKey);
+        for (BaseAdapterConfiguration adapter : new BaseAdapterConfiguration[] {new AMANAdapterConfiguration(), new BravoTraAdapterConfiguration()}) {
+            System.out.println(adapter.getMoPubNetworkName() + ": adapter " + adapter.getAdapterVersion() + ", network SDK " + adapter.getNetworkSdkVersion()
+                    + ", bidding token " + adapter.getBiddingToken(activity));
+        }
 
         // An AMAN banner: one that loads, expands and collapses, then one that gets no fill.
         BaseAd.LoadListener loadListener = new BaseAd.LoadListener() {
@@ -91,6 +99,8 @@ public class MoPubExample {
         rewarded.internalLoad(activity, localExtras, serverExtras);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Bravotra demo age " + BravotraSDK.demoAge + ", keywords " + BravotraSDK.demoKeywords + ", at " + BravotraSDK.latitude + "," + BravotraSDK.longitude);
+        System.out.println("Bravotra request " + BravotraSDK.lastInterstitial.invh + ", floor " + BravotraSDK.lastInterstitial.floorPrice + ", GDPR applies "
+                + BravotraSDK.gdprApplies + ", consent '" + BravotraSDK.gdprConsent + "'");
         System.out.println("video available " + rewarded.internalHasVideo());
         rewarded.internalShow();
         BravotraSDK.lastInterstitial.click("https://example.com/ad");
