@@ -86,7 +86,7 @@ public class GameScriptsExample {
         f2.OnUnityReady();
         print("v2 fragment intro", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        v1.ShowAppLockedDialog("Update needed", "This version is locked.", "Update", "https://store.example/skateparty2");
+        v1.ShowAppLockedDialog("Update needed", "This version is locked.", "Update", "https://store.example/app");
         AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
         print("v1 app locked dialog", shadowOf(locked).getTitle(), locked.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         locked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

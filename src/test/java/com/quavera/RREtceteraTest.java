@@ -65,7 +65,7 @@ public class RREtceteraTest {
     @Test
     public void deviceFacts() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        assertEquals("Skate Party 2 Lite", RREtcetera.getApplicationName());
+        assertEquals("Skateboarding Lite", RREtcetera.getApplicationName());
         assertEquals("9774d56d682e549c", plugin.GetAndroidID());
         assertEquals(160, plugin.getDensityDpi());
         assertEquals("SCREENLAYOUT_SIZE_NORMAL", plugin.getScreenLayoutString());

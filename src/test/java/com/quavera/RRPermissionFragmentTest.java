@@ -88,7 +88,7 @@ public class RRPermissionFragmentTest {
         rationale(STORAGE, true);
         answer(activity, false);
         AlertDialog d = dialog();
-        assertEquals("Accès au stockage | L'accès au stockage est nécessaire pour terminer l'installation du jeu. Skate Party 2 ne "
+        assertEquals("Accès au stockage | L'accès au stockage est nécessaire pour terminer l'installation du jeu. Skateboarding ne "
                 + "pourra pas être lancé si cet accès est refusé. | RECOMMENCER | FERMER LE JEU", texts(d));
         // The negative button (close game) sets the Quit state, which calls System.exit: never pressed.
         click(d, AlertDialog.BUTTON_POSITIVE);
@@ -106,8 +106,8 @@ public class RRPermissionFragmentTest {
         answer(activity, false);
         AlertDialog d = dialog();
         assertEquals("Speicherberechtigung | Um die Installation des Spiels abschließen zu können, wird die Speicherberechtigung "
-                + "benötigt. Skate Party 2 kann nicht gestartet werden, wenn diese Berechtigung verweigert wird. Gehe zu "
-                + "Einstellungen/Apps/Skate Party 2 Lite/Berechtigungen, um die Berechtigungen zu verändern. | EINSTELLUNGEN | "
+                + "benötigt. Skateboarding kann nicht gestartet werden, wenn diese Berechtigung verweigert wird. Gehe zu "
+                + "Einstellungen/Apps/Skateboarding Lite/Berechtigungen, um die Berechtigungen zu verändern. | EINSTELLUNGEN | "
                 + "SPIEL SCHLIESSEN", texts(d));
         click(d, AlertDialog.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();

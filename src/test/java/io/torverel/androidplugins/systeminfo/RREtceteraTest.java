@@ -49,7 +49,7 @@ public class RREtceteraTest {
     @Test
     public void deviceFacts() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        assertEquals("Skate Party 2 Lite", RREtcetera.getApplicationName());
+        assertEquals("Skateboarding Lite", RREtcetera.getApplicationName());
         assertEquals("0123456789abcdef", plugin.GetAndroidID());
         assertEquals(160, plugin.getDensityDpi());
         assertEquals("SCREENLAYOUT_SIZE_NORMAL", plugin.getScreenLayoutString());

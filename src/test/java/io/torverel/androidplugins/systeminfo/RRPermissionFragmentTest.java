@@ -35,7 +35,7 @@ public class RRPermissionFragmentTest {
     static final String PHONE = "android.permission.READ_PHONE_STATE";
     static final String ACCOUNTS = "android.permission.GET_ACCOUNTS";
     static final String LOCATION = "android.permission.ACCESS_COARSE_LOCATION";
-    static final String STORAGE_TEXT = "Storage Permission is required to finish installing the game. Skate Party 2 will not be "
+    static final String STORAGE_TEXT = "Storage Permission is required to finish installing the game. Skateboarding will not be "
             + "able to launch if this permission is denied.";
 
     private final Locale locale = Locale.getDefault();
@@ -126,7 +126,7 @@ public class RRPermissionFragmentTest {
         answer(activity, false);
         AlertDialog d = dialog();
         assertEquals("Speicherberechtigung | Um die Installation des Spiels abschließen zu können, wird die Speicherberechtigung "
-                + "benötigt. Skate Party 2 kann nicht gestartet werden, wenn diese Erlaubnis verweigert wird. | ERNEUT VERSUCHEN | "
+                + "benötigt. Skateboarding kann nicht gestartet werden, wenn diese Erlaubnis verweigert wird. | ERNEUT VERSUCHEN | "
                 + "SPIEL SCHLIESSEN", texts(d));
         // The negative button (close game) sets the Quit state, which calls System.exit: never pressed.
         click(d, AlertDialog.BUTTON_POSITIVE);
@@ -142,9 +142,9 @@ public class RRPermissionFragmentTest {
         rationale(STORAGE, false);
         answer(activity, false);
         AlertDialog d = dialog();
-        assertEquals("Accès au stockage | L'accès au stockage est nécessaire pour terminer l'installation du jeu. Skate Party 2 ne "
+        assertEquals("Accès au stockage | L'accès au stockage est nécessaire pour terminer l'installation du jeu. Skateboarding ne "
                 + "pourra pas être lancé si cet accès est refusé. Pour modifier les autorisations, allez dans Paramètres/Applications/"
-                + "Skate Party 2 Lite/Autorisations. | PARAMÈTRES | FERMER LE JEU", texts(d));
+                + "Skateboarding Lite/Autorisations. | PARAMÈTRES | FERMER LE JEU", texts(d));
         click(d, AlertDialog.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
