@@ -2,44 +2,8 @@
 // by class name; initialization succeeds when the mediated configuration holds "appID".
 package com.mopub.mobileads;
 
-import android.content.Context;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
-import com.mopub.common.BaseAdapterConfiguration;
-import com.mopub.common.OnNetworkInitializationFinishedListener;
-
-import java.util.Map;
-
-public class FyberAdapterConfiguration extends BaseAdapterConfiguration {
-    @NonNull
-    @Override
-    public String getAdapterVersion() {
-        return "1.0.0";
-    }
-
-    @Nullable
-    @Override
-    public String getBiddingToken(@NonNull Context context) {
-        return null;
-    }
-
-    @NonNull
-    @Override
-    public String getMoPubNetworkName() {
-        return "fyber";
-    }
-
-    @NonNull
-    @Override
-    public String getNetworkSdkVersion() {
-        return "1.0.0";
-    }
-
-    @Override
-    public void initializeNetwork(@NonNull Context context, @Nullable Map<String, String> configuration, @NonNull OnNetworkInitializationFinishedListener listener) {
-        boolean configured = configuration != null && configuration.get("appID") != null && !configuration.get("appID").isEmpty();
-        listener.onNetworkInitializationFinished(FyberAdapterConfiguration.class, configured ? MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS : MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+public class FyberAdapterConfiguration extends KeyedAdapterConfiguration {
+    public FyberAdapterConfiguration() {
+        super("fyber", "appID");
     }
 }

@@ -2,44 +2,8 @@
 // by class name; initialization succeeds when the mediated configuration holds "publisherId".
 package com.mopub.mobileads;
 
-import android.content.Context;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
-import com.mopub.common.BaseAdapterConfiguration;
-import com.mopub.common.OnNetworkInitializationFinishedListener;
-
-import java.util.Map;
-
-public class SmaatoAdapterConfiguration extends BaseAdapterConfiguration {
-    @NonNull
-    @Override
-    public String getAdapterVersion() {
-        return "1.0.0";
-    }
-
-    @Nullable
-    @Override
-    public String getBiddingToken(@NonNull Context context) {
-        return null;
-    }
-
-    @NonNull
-    @Override
-    public String getMoPubNetworkName() {
-        return "smaato";
-    }
-
-    @NonNull
-    @Override
-    public String getNetworkSdkVersion() {
-        return "1.0.0";
-    }
-
-    @Override
-    public void initializeNetwork(@NonNull Context context, @Nullable Map<String, String> configuration, @NonNull OnNetworkInitializationFinishedListener listener) {
-        boolean configured = configuration != null && configuration.get("publisherId") != null && !configuration.get("publisherId").isEmpty();
-        listener.onNetworkInitializationFinished(SmaatoAdapterConfiguration.class, configured ? MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS : MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+public class SmaatoAdapterConfiguration extends KeyedAdapterConfiguration {
+    public SmaatoAdapterConfiguration() {
+        super("smaato", "publisherId");
     }
 }
