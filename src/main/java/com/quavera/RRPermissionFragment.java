@@ -361,7 +361,7 @@ public class RRPermissionFragment extends Fragment {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				m_phoneDialog = builder.setCancelable(false)
 						.setTitle(GetString(PERMISSION_CALLS_TITLE))
-						.setMessage(String.format(GetString(PERMISSION_CALLS_DENIED_FOREVER_BODY), m_gameName, RREtcetera.getApplicationName()))
+						.setMessage(String.format(GetString(PERMISSION_CALLS_DENIED_FOREVER_BODY), RREtcetera.getApplicationName()))
 						.setPositiveButton(GetString(PERMISSION_BUTTON_SETTINGS), new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int id) {

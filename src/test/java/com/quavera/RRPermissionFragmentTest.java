@@ -147,6 +147,9 @@ public class RRPermissionFragmentTest {
         assertNull(dialog());
         assertEquals(eState.Done, state());
         assertTrue(RREtcetera.GetSharedPreferences().getBoolean("CHECKED_READ_PHONE_STATE", false));
+        // Its dialog, entered by SetState, names the app as the Settings list shows it.
+        fragment.SetState(eState.ReadPhoneStateDeniedForever);
+        assertTrue(texts(dialog()).contains("go to Settings/Apps/Skateboarding Lite/Permissions. | SETTINGS | CLOSE GAME"));
     }
 
     @Test

@@ -549,7 +549,7 @@ public class RRPermissionFragment extends Fragment {
 						.setCancelable(false)
 						.setTitle(GetString(PERMISSION_CALLS_TITLE))
 						.setMessage(String.format(GetString
-								(PERMISSION_CALLS_DENIED_FOREVER_BODY), m_gameName, RREtcetera.getApplicationName()))
+								(PERMISSION_CALLS_DENIED_FOREVER_BODY), RREtcetera.getApplicationName()))
 						.setPositiveButton(GetString(PERMISSION_BUTTON_SETTINGS), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								m_phoneDialog = null;

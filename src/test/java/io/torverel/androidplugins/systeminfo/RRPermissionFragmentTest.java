@@ -177,13 +177,17 @@ public class RRPermissionFragmentTest {
     @Test
     public void phoneStateDeniedForGoodIsStoredAndEndsTheFlow() {
         grant(STORAGE);
-        added().OnUnityReady();
+        RRPermissionFragment fragment = added();
+        fragment.OnUnityReady();
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         rationale(PHONE, false);
         answer(activity, false);
         assertNull(dialog());
         assertEquals(eState.Done, state());
         assertTrue(RREtcetera.GetSharedPreferences().getBoolean("CHECKED_READ_PHONE_STATE", false));
+        // Its dialog, entered by SetState, names the app as the Settings list shows it.
+        fragment.SetState(eState.ReadPhoneStateDeniedForever);
+        assertTrue(texts(dialog()).contains("go to Settings/Apps/Skateboarding Lite/Permissions. | SETTINGS | CLOSE GAME"));
     }
 
     @Test
