@@ -51,7 +51,7 @@ EOF
 native() {
     local java_home=$1 headers=$target/jni-headers lib=$target/native/libivorysdk.so
     mkdir -p "$target/native" "$headers"
-    gcc -shared -fPIC -Wall -Werror -Wno-unused-function -I"$java_home/include" -I"$java_home/include/linux" -I"$headers" \
+    gcc -shared -fPIC -Wall -Werror -I"$java_home/include" -I"$java_home/include/linux" -I"$headers" \
         -o "$lib" stubs/native/*.c
     local missing=0 symbols
     symbols=$(nm -D --defined-only "$lib")

@@ -57,9 +57,7 @@ static jobject Box(JNIEnv *env, const char *boxClass, const char *signature, ...
 
 static jobject BoxBoolean(JNIEnv *env, jboolean value) { return Box(env, "java/lang/Boolean", "(Z)Ljava/lang/Boolean;", (int) value); }
 static jobject BoxInt(JNIEnv *env, jint value) { return Box(env, "java/lang/Integer", "(I)Ljava/lang/Integer;", value); }
-static jobject BoxLong(JNIEnv *env, jlong value) { return Box(env, "java/lang/Long", "(J)Ljava/lang/Long;", value); }
 static jobject BoxFloat(JNIEnv *env, jfloat value) { return Box(env, "java/lang/Float", "(F)Ljava/lang/Float;", (double) value); }
-static jobject BoxDouble(JNIEnv *env, jdouble value) { return Box(env, "java/lang/Double", "(D)Ljava/lang/Double;", value); }
 
 /* Unboxes a returned Boolean, Number or Float; null gives false or 0. */
 static jboolean UnboxBoolean(JNIEnv *env, jobject value)
@@ -77,33 +75,6 @@ static jint UnboxInt(JNIEnv *env, jobject value)
         return 0;
     jclass type = (*env)->FindClass(env, "java/lang/Number");
     jint result = (*env)->CallIntMethod(env, value, (*env)->GetMethodID(env, type, "intValue", "()I"));
-    return (*env)->ExceptionCheck(env) ? 0 : result;
-}
-
-static jlong UnboxLong(JNIEnv *env, jobject value)
-{
-    if (value == NULL)
-        return 0;
-    jclass type = (*env)->FindClass(env, "java/lang/Number");
-    jlong result = (*env)->CallLongMethod(env, value, (*env)->GetMethodID(env, type, "longValue", "()J"));
-    return (*env)->ExceptionCheck(env) ? 0 : result;
-}
-
-static jfloat UnboxFloat(JNIEnv *env, jobject value)
-{
-    if (value == NULL)
-        return 0;
-    jclass type = (*env)->FindClass(env, "java/lang/Number");
-    jfloat result = (*env)->CallFloatMethod(env, value, (*env)->GetMethodID(env, type, "floatValue", "()F"));
-    return (*env)->ExceptionCheck(env) ? 0 : result;
-}
-
-static jdouble UnboxDouble(JNIEnv *env, jobject value)
-{
-    if (value == NULL)
-        return 0;
-    jclass type = (*env)->FindClass(env, "java/lang/Number");
-    jdouble result = (*env)->CallDoubleMethod(env, value, (*env)->GetMethodID(env, type, "doubleValue", "()D"));
     return (*env)->ExceptionCheck(env) ? 0 : result;
 }
 

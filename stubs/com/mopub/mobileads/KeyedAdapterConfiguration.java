@@ -1,5 +1,5 @@
-// Stand-in (not part of this project): the base of MoPub's mediated-network adapter configurations
-// below, which MoPub instantiates by class name; initialization succeeds when the mediated
+// Stand-in for the base of MoPub's mediated-network adapter configurations (not part of this
+// project): MoPub instantiates each by class name; initialization succeeds when the mediated
 // configuration holds the network's key.
 package com.mopub.mobileads;
 

@@ -46,10 +46,6 @@ public class MoPubInterstitial {
         _keywords = keywords;
     }
 
-    public String getKeywords() {
-        return _keywords;
-    }
-
     public void setInterstitialAdListener(InterstitialAdListener listener) {
         _listener = listener;
     }

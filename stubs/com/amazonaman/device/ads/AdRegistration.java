@@ -6,7 +6,6 @@ import android.util.Log;
 public final class AdRegistration {
     /** What the adapter set, kept for the caller to read. */
     public static String appKey;
-    public static int appKeyCalls;
     public static boolean testing;
     public static boolean logging;
 
@@ -16,7 +15,6 @@ public final class AdRegistration {
     public static void setAppKey(String key) {
         Log.i("AMAN", "setAppKey(" + key + ")");
         appKey = key;
-        appKeyCalls++;
     }
 
     public static void enableTesting(boolean enable) {

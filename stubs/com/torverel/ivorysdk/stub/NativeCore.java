@@ -21,15 +21,13 @@ import org.json.JSONObject;
 public final class NativeCore {
     private static final String TAG = "IvoryNativeCore";
 
-    /** A call that reached the core: "Class.method", the receiver (the class for statics), arguments. */
+    /** A call that reached the core: "Class.method" and its arguments. */
     public static final class Received {
         public final String name;
-        public final Object self;
         public final Object[] args;
 
-        Received(String name, Object self, Object[] args) {
+        Received(String name, Object[] args) {
             this.name = name;
-            this.self = self;
             this.args = args;
         }
 
@@ -64,7 +62,7 @@ public final class NativeCore {
 
     /** Every native method lands here; the result is unboxed by the C side. */
     public static synchronized Object Call(String name, Object self, Object[] args) {
-        Received received = new Received(name, self, args == null ? new Object[0] : args);
+        Received received = new Received(name, args == null ? new Object[0] : args);
         Log.i(TAG, received.toString());
         calls.add(received);
         Object[] a = received.args;
@@ -203,7 +201,7 @@ public final class NativeCore {
     }
 
     /** The calls received with this name, oldest first. */
-    public static List<Received> CallsOf(String name) {
+    public static synchronized List<Received> CallsOf(String name) {
         List<Received> found = new ArrayList<>();
         for (Received received : calls) {
             if (received.name.equals(name)) {
@@ -213,7 +211,7 @@ public final class NativeCore {
         return found;
     }
 
-    public static void Reset() {
+    public static synchronized void Reset() {
         calls.clear();
         _initializedAdNetworks.clear();
         _debugEnabled = false;

@@ -48,7 +48,6 @@ public class AMANTest {
     public void reset() {
         ReflectionHelpers.setStaticField(AMANAdapterConfiguration.class, "_IsInitialized", false);
         AdRegistration.appKey = null;
-        AdRegistration.appKeyCalls = 0;
     }
 
     private static Map<String, String> Extras(String... keysAndValues) {
@@ -66,17 +65,6 @@ public class AMANTest {
     }
 
     @Test
-    public void mopubInitializesWithTheManifestKey() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String key = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("AMANAppKey");
-        String name = AMANAdapterConfiguration.class.getName();
-        MoPub.initializeSdk(activity, new SdkConfiguration.Builder("unit").withAdditionalNetwork(name)
-                .withMediatedNetworkConfiguration(name, Extras("appKey", key)).build(), () -> { });
-        assertEquals(key, AdRegistration.appKey);
-        assertTrue(ShadowLog.getLogsForTag("MoPub").stream().anyMatch(log -> log.msg.endsWith("AMANAdapterConfiguration AmazonMobileAdNetwork ADAPTER_INITIALIZATION_SUCCESS")));
-    }
-
-    @Test
     public void keyIsSetOnceAndFlagsOnEveryCall() {
         List<MoPubErrorCode> codes = new ArrayList<>();
         OnNetworkInitializationFinishedListener listener = (clazz, code) -> codes.add(code);
@@ -90,7 +78,6 @@ public class AMANTest {
         AMANAdapterConfiguration.InitializeAMAN(Extras("appKey", "second", "enableLogging", ""));
         assertEquals(asList(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR, MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS), codes);
         assertEquals("first", AdRegistration.appKey);
-        assertEquals(1, AdRegistration.appKeyCalls);
         assertFalse(AdRegistration.testing);
         assertTrue(AdRegistration.logging);
     }

@@ -11,7 +11,6 @@ public final class Trace {
     public final String name;
     public final Map<String, Long> metrics = new HashMap<>();
     public final Map<String, String> attributes = new HashMap<>();
-    public int starts;
     public long startTime = -1;
     public long stopTime = -1;
 
@@ -21,7 +20,6 @@ public final class Trace {
 
     /** Starts the trace; a trace that was started already keeps its first start. */
     public void start() {
-        starts++;
         if (startTime < 0) {
             startTime = SystemClock.elapsedRealtime();
         }

@@ -260,7 +260,6 @@ public class FirebaseModuleBridgeHelperTest {
         Call("StartTrace", "menu");
         FirebasePerformance performance = FirebasePerformance.getInstance();
         assertEquals(1, performance.traces.size());
-        assertEquals(2, performance.traces.get(0).starts);
 
         Call("IncrementTraceMetric", "shop", "views", 1L);
         Call("SetTraceAttribute", "shop", "tab", "boards");

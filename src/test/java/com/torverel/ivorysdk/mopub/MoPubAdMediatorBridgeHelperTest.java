@@ -161,6 +161,7 @@ public class MoPubAdMediatorBridgeHelperTest {
         assertEquals(List.of("OnSDKInitializedNative"), Reached());
         assertEquals(1, Count(Logs("MoPub"), "Initializing with ad unit app-unit"));
         assertEquals(1, Count(Logs("MoPub"), "FyberAdapterConfiguration fyber ADAPTER_INITIALIZATION_SUCCESS"));
+        assertEquals(1, Count(Logs("MoPub"), "AMANAdapterConfiguration AmazonMobileAdNetwork ADAPTER_INITIALIZATION_SUCCESS"));
         assertEquals(1, Count(Logs("MoPub"), "Skipping adapter configuration com.mopub.mobileads.SnapAdapterConfiguration"));
         assertEquals(List.of("Registered app sample-aps-application-id", "MRAID policy MOPUB", "CMP flavor MOPUB_CMP", "Consent status EXPLICIT_YES"), Logs("APS"));
 
