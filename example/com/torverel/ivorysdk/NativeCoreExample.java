@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.mopub.common.MoPubReward;
+import com.mopub.mobileads.MoPubRewardedAds;
 import com.quavera.skateparty2lite.MainActivity;
 import com.torverel.ivorysdk.core.AdMediatorBridgeHelper;
 import com.torverel.ivorysdk.core.Ivory_Java;
@@ -34,7 +34,6 @@ import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Scanner;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +82,8 @@ public class NativeCoreExample {
         NativeCore.SetLocalizedText("tos_url", "https://example.com/terms");
         NativeCore.SetLocalizedText("privacy_policy_url", "https://example.com/privacy");
         NativeCore.SetLocalizedText("dsar_url", "https://example.com/requests");
+        // No consent module runs here: the core answers from its own table, and its consent button
+        // opens nothing (consents() runs the module).
         NativeCore.SetConsentUIType(Ivory_Java.ConsentUIType.CPRA);
         System.out.println("consent UI type: " + Ivory_Java.Instance.Consents.GetConsentUIType());
 
@@ -176,10 +177,12 @@ public class NativeCoreExample {
 
     @Test
     public void consents() throws Exception {
-        Ivory_Java.Instance.Events.SystemAddRemovableListener(Ivory_Java.SystemEvents.CONSENTS_Initialized, (name, data) -> {
-            System.out.println("event " + name + " " + data);
-            return true;
-        });
+        for (String event : new String[] {Ivory_Java.SystemEvents.CONSENTS_Initialized, Ivory_Java.SystemEvents.CONSENTS_SdkConsentChanged}) {
+            Ivory_Java.Instance.Events.SystemAddRemovableListener(event, (name, data) -> {
+                System.out.println("event " + name + " " + data);
+                return false;
+            });
+        }
 
         // The consent module: its config is the sample that names the offline data in the assets.
         String config;
@@ -194,20 +197,48 @@ public class NativeCoreExample {
             Thread.sleep(10);
             idle();
         }
-        System.out.println("GetConsentUIType -> " + callBridge(consents, "GetConsentUIType"));
-        System.out.println("TryShowConsentUI -> " + callBridge(consents, "TryShowConsentUI"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() + "; the user taps Reject All");
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        for (Ivory_Java.ConsentCategory category : Ivory_Java.ConsentCategory.values()) {
-            System.out.println(category + ": " + Ivory_Java.ConsentStatus.values()[(Integer) callBridge(consents, "GetUserConsentStatus", category.ordinal())]);
+        System.out.println("core: consents ready " + Ivory_Java.Instance.Consents.IsReady() + ", consent UI type " + Ivory_Java.Instance.Consents.GetConsentUIType());
+
+        // The Firebase module reads the core's consents as it starts and at each change.
+        FirebaseModuleBridgeHelper firebase = new FirebaseModuleBridgeHelper();
+        callBridge(firebase, "Analytics_Initialize");
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity.getApplication());
+        printConsents(analytics);
+        // The banner until the user chose, then again on request: the user allows all, then rejects all.
+        String[] shows = {"TryShowConsentUI", "ShowConsentUI"};
+        int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE};
+        for (int i = 0; i < shows.length; i++) {
+            System.out.println(shows[i] + " -> " + callBridge(consents, shows[i]));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() + "; the user taps " + dialog.getButton(buttons[i]).getText());
+            dialog.getButton(buttons[i]).performClick();
+            idle();
+            printConsents(analytics);
         }
-        System.out.println("TryShowConsentUI -> " + callBridge(consents, "TryShowConsentUI"));
+
+        // The Privacy Center's third button asks the core for the detailed consent UI.
+        NativeCore.SetLocalizedText("privacy_center_privacy_preferences", "Privacy Preferences");
+        PrivacyCenterFragment.show(activity);
+        idle();
+        PrivacyCenterFragment fragment = (PrivacyCenterFragment) activity.getSupportFragmentManager().findFragmentByTag("IvoryPrivacyCenterFragment");
+        View button = ((LinearLayout) fragment.getView().findViewById(R.id.layoutButtons)).getChildAt(2);
+        System.out.println("Privacy Center, third button \"" + ((TextView) button.findViewById(R.id.text)).getText() + "\" clicked");
+        button.performClick();
+        idle();
+        System.out.println("  opened: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
         NativeCore.QueueClick("Init Response");
         callBridge(consents, "RenderDebug");
         System.out.println("reached the core:");
         printCoreCalls(0);
+    }
+
+    /** The core's consent per category, and the Firebase flags that follow them. */
+    private static void printConsents(FirebaseAnalytics analytics) {
+        for (Ivory_Java.ConsentCategory category : Ivory_Java.ConsentCategory.values()) {
+            System.out.println("  core consent " + category + ": " + Ivory_Java.Instance.Consents.GetUserConsentStatus(category));
+        }
+        System.out.println("  firebase allow_personalized_ads " + analytics.userProperties.get("allow_personalized_ads") + ", consent " + analytics.consent + ", collection " + analytics.collectionEnabled);
     }
 
     /** Calls a bridge method, private ones too, as the core does through JNI, then runs what it posted. */
@@ -280,14 +311,17 @@ public class NativeCoreExample {
         printCoreCalls(mark);
 
         mark = NativeCore.calls.size();
+        MoPubRewardedAds.SetReward("rewarded-unit", "coins", 10);
         Object rewarded = call(bridge, "LoadRewardedVideo", "rewarded-unit");
         idle();
         System.out.println("rewarded video loaded: ShowRewardedVideo " + call(bridge, "ShowRewardedVideo", rewarded));
         idle();
-        // What the player does with the video, as the network reports it.
-        bridge.onRewardedAdCompleted(Set.of("rewarded-unit"), MoPubReward.success("coins", 10));
-        bridge.onRewardedAdClosed("rewarded-unit");
-        System.out.println("rewarded video shown, completed and closed:");
+        dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        idle();
+        dialog.dismiss();
+        idle();
+        System.out.println("rewarded video shown, clicked and closed:");
         printCoreCalls(mark);
     }
 }

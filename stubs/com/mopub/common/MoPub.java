@@ -1,7 +1,8 @@
 // Stand-in for the MoPub SDK's entry point (not part of this project): initializeSdk instantiates
 // each additional network configuration by class name (an absent one is logged and skipped), calls
 // its initializeNetwork with its mediated configuration, then reports on the main looper.
-// Activity lifecycle events are logged through MoPubLog.
+// Activity lifecycle events are logged through MoPubLog; full-screen ads show on the activity last
+// resumed, else on the context the SDK was initialized with.
 package com.mopub.common;
 
 import android.app.Activity;
@@ -16,11 +17,13 @@ import com.mopub.mobileads.MoPubErrorCode;
 
 public final class MoPub {
     private static boolean _sdkInitialized = false;
+    private static Context _adContext = null;
 
     private MoPub() {
     }
 
     public static void initializeSdk(@NonNull Context context, @NonNull SdkConfiguration sdkConfiguration, @NonNull SdkInitializationListener sdkInitializationListener) {
+        _adContext = context;
         if (sdkConfiguration._logLevel != null) {
             MoPubLog.setLogLevel(sdkConfiguration._logLevel);
         }
@@ -50,6 +53,11 @@ public final class MoPub {
         return _sdkInitialized;
     }
 
+    /** Where a full-screen ad shows. */
+    public static Context AdContext() {
+        return _adContext;
+    }
+
     public static void onCreate(@NonNull Activity activity) {
         MoPubLog.log(MoPubLog.AdapterLogEvent.CUSTOM, activity.getLocalClassName());
     }
@@ -59,6 +67,7 @@ public final class MoPub {
     }
 
     public static void onResume(@NonNull Activity activity) {
+        _adContext = activity;
         MoPubLog.log(MoPubLog.AdapterLogEvent.CUSTOM, activity.getLocalClassName());
     }
 

@@ -5,6 +5,7 @@ package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -74,14 +75,19 @@ public class MoPubInterstitial {
             return false;
         }
         _ready = false;
-        View creative = new View(_activity);
-        creative.setOnClickListener(view -> Post(() -> _listener.onInterstitialClicked(this)));
-        Dialog dialog = new Dialog(_activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(creative);
-        dialog.setOnDismissListener(closed -> Post(() -> _listener.onInterstitialDismissed(this)));
-        dialog.show();
+        ShowFullScreen(_activity, () -> Post(() -> _listener.onInterstitialClicked(this)), () -> Post(() -> _listener.onInterstitialDismissed(this)));
         Post(() -> _listener.onInterstitialShown(this));
         return true;
+    }
+
+    /** A full-screen ad dialog: a tap on the ad runs clicked, closing it runs closed. */
+    static void ShowFullScreen(Context context, Runnable clicked, Runnable closed) {
+        View creative = new View(context);
+        creative.setOnClickListener(view -> clicked.run());
+        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(creative);
+        dialog.setOnDismissListener(dismissed -> closed.run());
+        dialog.show();
     }
 
     public void destroy() {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,6 +48,8 @@ public final class NativeCore {
     private static final List<String> _queuedClicks = new ArrayList<>();
     private static final Set<String> _openHeaders = new HashSet<>();
     private static boolean _consentsReady;
+    // The consent module that reported itself initialized: it answers the core's consent calls.
+    private static Object _consentModule;
     private static final Map<Ivory_Java.ConsentCategory, Ivory_Java.ConsentStatus> _consentStatuses = new HashMap<>();
     public static final Map<String, String> consentIds = new HashMap<>();
     private static Ivory_Java.ConsentUIType _consentUIType = Ivory_Java.ConsentUIType.ValueUnavailable;
@@ -99,13 +102,18 @@ public final class NativeCore {
                 return _openHeaders.contains(label);
             }
             case "ConsentsModule.IsReady":
-                return _consentsReady;
+                return _consentsReady || _consentModule != null;
             case "ConsentsModule.GetUserConsentStatusNative": {
+                if (_consentModule != null) {
+                    return CallConsentModule("GetUserConsentStatus", a);
+                }
                 Ivory_Java.ConsentStatus status = _consentStatuses.get(Ivory_Java.ConsentCategory.values()[(Integer) a[0]]);
                 return (status != null ? status : Ivory_Java.ConsentStatus.ValueUnavailable).ordinal();
             }
             case "ConsentsModule.GetConsentUITypeNative":
-                return _consentUIType.ordinal();
+                return _consentModule != null ? CallConsentModule("GetConsentUIType", a) : _consentUIType.ordinal();
+            case "ConsentsModule.ShowDetailedConsentUI":
+                return _consentModule != null ? CallConsentModule("ShowDetailedConsentUI", a) : null;
             case "ConsentsModule.SetConsentId":
                 consentIds.put((String) a[0], (String) a[1]);
                 return null;
@@ -135,6 +143,7 @@ public final class NativeCore {
                 return null;
             // onetrust
             case "OneTrustModuleBridgeHelper.OnInitializedNative":
+                _consentModule = self;
                 FireEvent(Ivory_Java.SystemEvents.CONSENTS_Initialized, "{}");
                 return null;
             case "OneTrustModuleBridgeHelper.OnInitializeFailedNative":
@@ -145,6 +154,21 @@ public final class NativeCore {
                 return null;
             default:
                 return null;
+        }
+    }
+
+    /** Calls the consent module's method of that name, private ones too, as the core does through JNI. */
+    private static Object CallConsentModule(String name, Object[] args) {
+        try {
+            for (Method method : _consentModule.getClass().getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(_consentModule, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -219,6 +243,7 @@ public final class NativeCore {
         _queuedClicks.clear();
         _openHeaders.clear();
         _consentsReady = false;
+        _consentModule = null;
         _consentStatuses.clear();
         consentIds.clear();
         _consentUIType = Ivory_Java.ConsentUIType.ValueUnavailable;

@@ -220,12 +220,14 @@ public class MoPubAdMediatorBridgeHelperTest {
         Object rewarded = Call("LoadRewardedVideo", "rewarded-a");
         assertEquals(List.of("OnRewardedVideoLoadedNative"), Reached());
         assertEquals(true, Call("IsRewardedVideoLoaded", rewarded));
+        MoPubRewardedAds.SetReward("rewarded-a", "coins", 10);
         assertEquals(true, Call("ShowRewardedVideo", rewarded));
-        _bridge.onRewardedAdClicked("rewarded-a");
-        _bridge.onRewardedAdCompleted(Set.of("rewarded-a"), MoPubReward.success("coins", 10));
-        _bridge.onRewardedAdClosed("rewarded-a");
-        assertEquals(List.of("OnRewardedVideoClickedNative", "OnRewardedVideoRewardedNative {\"label\":\"coins\",\"amount\":10}",
-                "OnRewardedVideoWillHideNative", "OnRewardedVideoHiddenNative", "OnRewardedVideoWillShowNative", "OnRewardedVideoShownNative"), Reached());
+        Idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        dialog.dismiss();
+        assertEquals(List.of("OnRewardedVideoWillShowNative", "OnRewardedVideoShownNative", "OnRewardedVideoClickedNative",
+                "OnRewardedVideoRewardedNative {\"label\":\"coins\",\"amount\":10}", "OnRewardedVideoWillHideNative", "OnRewardedVideoHiddenNative"), Reached());
 
         _bridge.onRewardedAdCompleted(Set.of("rewarded-a", "rewarded-b"), MoPubReward.success("gems", 2));
         List<String> rewardedUnits = new ArrayList<>();

@@ -7,13 +7,18 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
 import com.quavera.skateparty2lite.MainActivity;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
+import com.torverel.ivorysdk.core.PrivacyCenterFragment;
+import com.torverel.ivorysdk.core.R;
+import com.torverel.ivorysdk.firebase.FirebaseModuleBridgeHelper;
 import com.torverel.ivorysdk.stub.NativeCore;
 
 import java.io.InputStream;
@@ -252,6 +257,39 @@ public class OneTrustModuleBridgeHelperTest {
             assertEquals(category.name(), expected[category.ordinal()], Status(bridge, category));
         }
         assertEquals(1, NativeCore.CallsOf(CONSENT_CHANGED).size());
+    }
+
+    @Test
+    public void theCoreAnswersItsConsentCallsFromTheInitializedModule() throws Exception {
+        OneTrustModuleBridgeHelper bridge = Start(Config());
+        assertTrue(Ivory_Java.Instance.Consents.IsReady());
+        Method analyticsInitialize = FirebaseModuleBridgeHelper.class.getDeclaredMethod("Analytics_Initialize");
+        analyticsInitialize.setAccessible(true);
+        analyticsInitialize.invoke(new FirebaseModuleBridgeHelper());
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(_activity.getApplication());
+        assertTrue(NativeCore.CallsOf("DebugModule.AddError").isEmpty());
+
+        assertEquals(true, Call(bridge, "TryShowConsentUI"));
+        Click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Ivory_Java.ConsentStatus.ConsentGiven, Ivory_Java.Instance.Consents.GetUserConsentStatus(Ivory_Java.ConsentCategory.Targeting));
+        assertEquals(FirebaseAnalytics.ConsentStatus.GRANTED, analytics.consent.get(FirebaseAnalytics.ConsentType.AD_STORAGE));
+        assertTrue(analytics.collectionEnabled);
+
+        assertEquals(true, Call(bridge, "ShowConsentUI"));
+        Click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Ivory_Java.ConsentStatus.ConsentNotGiven, Ivory_Java.Instance.Consents.GetUserConsentStatus(Ivory_Java.ConsentCategory.Performance));
+        assertEquals("false", analytics.userProperties.get("allow_personalized_ads"));
+        assertEquals(FirebaseAnalytics.ConsentStatus.DENIED, analytics.consent.get(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE));
+        assertFalse(analytics.collectionEnabled);
+
+        // GDPR, from the module: the third button is Privacy Preferences, and opens its preference center.
+        PrivacyCenterFragment.show(_activity);
+        Idle();
+        PrivacyCenterFragment fragment = (PrivacyCenterFragment) _activity.getSupportFragmentManager().findFragmentByTag("IvoryPrivacyCenterFragment");
+        ((LinearLayout) fragment.getView().findViewById(R.id.layoutButtons)).getChildAt(2).performClick();
+        Idle();
+        assertEquals("consents_detailed_ui_shown {\"responseCode\":2}", Analytics().get(Analytics().size() - 1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
