@@ -375,9 +375,8 @@ public class RREtcetera
 	public boolean GetSharedPreferencesBoolean(String key)
 	{
 		boolean result = false;
-		// This reads only the cached prefs, so it returns false until GetSharedPreferences has
-		// been called at least once.
-		if (prefs != null)
+		// GetSharedPreferences loads the cached prefs on first use.
+		if (GetSharedPreferences() != null)
 			result = prefs.getBoolean(key, false);
 		return result;
 	}

@@ -133,7 +133,7 @@ public final class RRSystemStrings {
 			if (data.length - 1 != LANGUAGE_ORDER.length) 
 			{
 				Log.i("quavera", "Language count and row count does not match! Defaulting to english ...");
-				return data[0];
+				return data[1];
 			} 
 		
 			// Skips the tag column. For a device language of "de", the index is 2, so this returns

@@ -143,9 +143,7 @@ public class RREtceteraTest {
         assertTrue(plugin.CheckApplicationPermission(STORAGE));
 
         activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("sound", true).commit();
-        assertFalse("read only once the preferences are opened", plugin.GetSharedPreferencesBoolean("sound"));
-        RREtcetera.GetSharedPreferences();
-        assertTrue(plugin.GetSharedPreferencesBoolean("sound"));
+        assertTrue("read before anything opened the preferences", plugin.GetSharedPreferencesBoolean("sound"));
         assertFalse(plugin.GetSharedPreferencesBoolean("music"));
 
         plugin.SetLocalizationMap("play", "Play");

@@ -82,8 +82,12 @@ public class RRDeviceInfo
 		telephonyManager = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId;
 		if (telephonyManager !=null){
-			deviceId = telephonyManager.getDeviceId();
-			// A null or empty device ID moves on to the fallbacks.
+			try {
+				deviceId = telephonyManager.getDeviceId();
+			} catch (SecurityException e) {
+				deviceId = null;
+			}
+			// A null, empty or refused device ID moves on to the fallbacks.
 			if (deviceId != null && (!deviceId.isEmpty())){
 				return deviceId;
 			}else{

@@ -33,5 +33,9 @@ public class RRDeviceInfoTest {
 
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         assertEquals("356938035643809", info.getDeviceIMEI());
+
+        // Without the phone-state permission the device id is refused and ANDROID_ID stands in.
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("9774d56d682e549c", info.getDeviceIMEI());
     }
 }

@@ -206,8 +206,8 @@ public class JSONHelper {
 	private static void AddElementToBundle(Bundle bundle, String key, Object elementObj, boolean flatten)
 			throws JSONException {
 
-		// Dispatch is by simple class name; any unlisted type, including JSONArray and
-		// JSONObject.NULL, reaches the default case.
+		// Dispatch is by simple class name; any unlisted type, including JSONObject.NULL, reaches
+		// the default case.
 		String elementObjType = elementObj.getClass().getSimpleName();
 
 		switch(elementObjType) {
@@ -264,11 +264,24 @@ public class JSONHelper {
 				}
 				break;
 
+			case "JSONArray":
 
-			// Stores only the type name, e.g. "JSONArray", not the content. With flatten true,
-			// top-level arrays were already expanded by JsonStringToJson before reaching here.
+				// Arrays are expanded into the same bundle under the key plus each element's index,
+				// as JsonStringToJson does for top-level arrays. Without flatten, the values are kept
+				// as a list, as JsonToMap keeps them.
+				JSONArray elementInnerArray = (JSONArray) elementObj;
+				if (flatten) {
+					for (int index = 0; index < elementInnerArray.length(); index++) {
+						AddElementToBundle(bundle, key + index, elementInnerArray.get(index), true);
+					}
+				} else {
+					bundle.putSerializable(key, new ArrayList<>(RecursiveJsonToList(elementInnerArray)));
+				}
+				break;
+
+			// Stores only the type name, not the content.
 			default:
-				//Handles JSONArray, and all other types, by storing their type name as a string.
+				//Handles all other types by storing their type name as a string.
 				String stringElement = elementObj.getClass().getSimpleName();
 				bundle.putString(key, stringElement);
 				break;

@@ -489,9 +489,7 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
 
     protected final void OnInterstitialClicked(MAXInterstitialReference interstitialInstance)
     {
-        // A click is forwarded to the base class as an expiry, so listeners of the base class see
-        // OnInterstitialExpired for both events.
-        super.OnInterstitialExpired(interstitialInstance);
+        super.OnInterstitialClicked(interstitialInstance);
     }
 
     @Override

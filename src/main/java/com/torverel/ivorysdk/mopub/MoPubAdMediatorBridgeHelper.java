@@ -613,7 +613,7 @@ public final class MoPubAdMediatorBridgeHelper extends AdMediatorBridgeHelper im
 
             bidderHelper.LoadBidderAd();
             // The helper is keyed by the ad object so that the listener callbacks can find it.
-            // Entries are never removed here.
+            // The entry is removed when the ad is unloaded.
             _moPubBidderHelpers.put(moPubView, bidderHelper);
             return moPubView;
         }
@@ -638,6 +638,7 @@ public final class MoPubAdMediatorBridgeHelper extends AdMediatorBridgeHelper im
     protected void UnloadBanner(@NonNull View adObject)
     {
         ((MoPubView)adObject).destroy();
+        _moPubBidderHelpers.remove(adObject);
     }
 
     @Override
@@ -688,6 +689,7 @@ public final class MoPubAdMediatorBridgeHelper extends AdMediatorBridgeHelper im
     public void UnloadInterstitial(@NonNull Object adObject)
     {
         ((MoPubInterstitial)adObject).destroy();
+        _moPubBidderHelpers.remove(adObject);
     }
 
     @Override

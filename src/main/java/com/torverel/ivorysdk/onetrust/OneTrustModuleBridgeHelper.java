@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -632,8 +633,10 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
     private void SetOfflineData(Context context, OfflineDataListener listener) {
         // Runs on a fresh single-thread executor so the three asset reads and JSON parsing stay
         // off the UI thread; every exit path posts the listener back through RunOnUiThread, so the
-        // listener always runs on the UI thread and exactly once per call.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // listener always runs on the UI thread and exactly once per call. The executor is shut
+        // down once the task is queued, so its thread ends with the task.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 // Create the top-level JSON object
                 JSONObject topLevelJson = new JSONObject();
@@ -692,6 +695,7 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
                 PlatformHelper.Instance.RunOnUiThread(() -> listener.onCompleted(false));
             }
         });
+        executor.shutdown();
     }
 
     private String ReadAssetFile(Context context, String filePath) {

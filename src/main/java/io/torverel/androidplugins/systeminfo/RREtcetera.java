@@ -371,9 +371,8 @@ public class RREtcetera
 	private static SharedPreferences prefs = null;
 	public boolean GetSharedPreferencesBoolean(String key)
 	{
-		// prefs is only filled by GetSharedPreferences(). Until that has been called, every key
-		// reads as false.
-		if (prefs != null)
+		// GetSharedPreferences() loads prefs on first use.
+		if (GetSharedPreferences() != null)
 			return prefs.getBoolean(key, false);
 		else
 			return false;

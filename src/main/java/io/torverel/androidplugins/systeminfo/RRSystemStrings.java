@@ -78,7 +78,7 @@ public final class RRSystemStrings
 				// A '|' inside a translation, or a missing or extra column, lands here for every
 				// language of that row.
 				Log.i("quavera", "Language count and row count does not match! Defaulting to english ...");
-				return keyvalues[0];
+				return keyvalues[1];
 			}
 		}
 		else
@@ -173,8 +173,7 @@ public final class RRSystemStrings
 	/**
 	 * Each row must have exactly 11 '|'-separated parts: the key plus one value per entry of
 	 * LANGUAGE_ORDER, in that order. Long rows are built with '+' and must keep a '|' at each
-	 * join, or two columns merge. The backslash-quote sequences inside the href values are kept as
-	 * literal characters in the strings.
+	 * join, or two columns merge.
 	 */
 	private static final String[] s_localizedSystemStrings = {
 
@@ -251,16 +250,16 @@ public final class RRSystemStrings
 
 		// Consent
 		"consent_title|Important|Important|Wichtig|Importante|Importante|Важный|Importante|중대한|重要|重要|",
-		"consent_message|By choosing Accept, I agree with the <a href=\\\"http://publisher.example/terms-of-service\\\">Terms of Service</a> and <a href=\\\"http://publisher.example/privacy\\\">Privacy Policy.</a>|"+
-		"En choisissant Accepter, je suis d'accord avec les <a href=\\\"http://publisher.example/terms-of-service\\\"> Conditions d'utilisation </a> et <a href = \\\"http: //publisher.example/privacy \\\"> Politique de confidentialité. </a>|"+
-		"Mit der Option Akzeptieren stimme ich den <a href=\\\"http://publisher.example/terms-of-service\\\"> Nutzungsbedingungen </a> und <a href = \\\"http: //publisher.example/privacy \\\"> Datenschutzrichtlinie. </a>|"+
-		"Al elegir Aceptar, acepto los <a href=\\\"http://publisher.example/terms-of-service\\\"> Términos de servicio </a> y <a href = \\\"http: //publisher.example/privacy \\\"> Política de privacidad. </a>|"+
-		"Scegliendo Accetta, sono d'accordo con le <a href=\\\"http://publisher.example/terms-of-service\\\"> Termini di servizio </a> e <a href = \\\"http: //publisher.example/privacy\\\"> Informativa sulla privacy. </a>|"+
-		"Выбрав Accept, я согласен с <a href=\\\"http://publisher.example/terms-of-service\\\"> Условия использования </a> и <a href = \\\"http: //publisher.example/privacy \\\"> Политика конфиденциальности. </a>|"+
-		"Ao escolher Aceitar, concordo com os <a href=\\\"http://publisher.example/terms-of-service\\\"> Termos de serviço </a> e <a href = \\\"http: //publisher.example/privacy \\\"> Política de Privacidade. </a>|"+
-		"동의를 선택하면 <a href=\\\"http://publisher.example/terms-of-service\\\"> 서비스 약관 <a href = \\\"http : //publisher.example/privacy \\\"> 개인 정보 취급 방침. </a>|"+
-		"通过选择接受，我同意<a href=\\\"http://publisher.example/terms-of-service\\\">服務條款</a>和<a href=\\\"http://publisher.example/privacy\\\">隐私政策。</a>|"+
-		"承認を選択すると、<a href=\\\"http://publisher.example/terms-of-service\\\">利用規約</a>と<a href = \\\"http：//publisher.example/privacy \\\">プライバシーポリシー</a>|",
+		"consent_message|By choosing Accept, I agree with the <a href=\"http://publisher.example/terms-of-service\">Terms of Service</a> and <a href=\"http://publisher.example/privacy\">Privacy Policy.</a>|"+
+		"En choisissant Accepter, je suis d'accord avec les <a href=\"http://publisher.example/terms-of-service\"> Conditions d'utilisation </a> et <a href = \"http://publisher.example/privacy\"> Politique de confidentialité. </a>|"+
+		"Mit der Option Akzeptieren stimme ich den <a href=\"http://publisher.example/terms-of-service\"> Nutzungsbedingungen </a> und <a href = \"http://publisher.example/privacy\"> Datenschutzrichtlinie. </a>|"+
+		"Al elegir Aceptar, acepto los <a href=\"http://publisher.example/terms-of-service\"> Términos de servicio </a> y <a href = \"http://publisher.example/privacy\"> Política de privacidad. </a>|"+
+		"Scegliendo Accetta, sono d'accordo con le <a href=\"http://publisher.example/terms-of-service\"> Termini di servizio </a> e <a href = \"http://publisher.example/privacy\"> Informativa sulla privacy. </a>|"+
+		"Выбрав Accept, я согласен с <a href=\"http://publisher.example/terms-of-service\"> Условия использования </a> и <a href = \"http://publisher.example/privacy\"> Политика конфиденциальности. </a>|"+
+		"Ao escolher Aceitar, concordo com os <a href=\"http://publisher.example/terms-of-service\"> Termos de serviço </a> e <a href = \"http://publisher.example/privacy\"> Política de Privacidade. </a>|"+
+		"동의를 선택하면 <a href=\"http://publisher.example/terms-of-service\"> 서비스 약관 <a href = \"http://publisher.example/privacy\"> 개인 정보 취급 방침. </a>|"+
+		"通过选择接受，我同意<a href=\"http://publisher.example/terms-of-service\">服務條款</a>和<a href=\"http://publisher.example/privacy\">隐私政策。</a>|"+
+		"承認を選択すると、<a href=\"http://publisher.example/terms-of-service\">利用規約</a>と<a href = \"http://publisher.example/privacy\">プライバシーポリシー</a>|",
 		"consent_acceptBTN|Accept|Acceptez|Akzeptieren|Aceptar|Accetta|принимать|Aceitar|동의|接受|同意する|",
 	};
 

@@ -54,11 +54,11 @@ public class JSONHelperTest {
         assertEquals(12345678901L, flatBundle.getLong("l"));
         assertEquals(1.5, flatBundle.getDouble("d"), 0);
         assertTrue(flatBundle.getBoolean("b"));
-        assertEquals("JSONArray", flatBundle.getString("arr2"));
+        assertEquals(3, flatBundle.getInt("arr20"));
         assertFalse(flatBundle.getBoolean("deep0", true));
 
         Bundle nested = JSONHelper.JsonToBundle(new JSONObject(JSON), false);
-        assertEquals("JSONArray", nested.getString("arr"));
+        assertEquals(Arrays.asList("x", 2, Collections.singletonList(3)), nested.getSerializable("arr"));
         assertFalse(nested.getBundle("obj").getBundle("n").getBoolean("deep", true));
 
         JSONObject back = new JSONObject(JSONHelper.BundleToJsonString(flatBundle));

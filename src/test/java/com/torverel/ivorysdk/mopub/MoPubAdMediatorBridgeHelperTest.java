@@ -257,19 +257,26 @@ public class MoPubAdMediatorBridgeHelperTest {
         assertEquals(1, Count(Logs("MoPub"), "Loading banner"));
 
         DTBAdRequest.FailNextLoad(new AdError("no bid"));
-        Call("LoadInterstitial", "interstitial-unit", "AmazonPublisherServices", "{\"slotUUID\":\"slot-i\",\"isVideo\":true}");
+        Object interstitial = Call("LoadInterstitial", "interstitial-unit", "AmazonPublisherServices", "{\"slotUUID\":\"slot-i\",\"isVideo\":true}");
         assertEquals(List.of("OnInterstitialLoadedNative"), Reached());
         assertEquals(1, Count(Logs("MoPub"), "[interstitial-unit] CUSTOM Loading interstitial in MainActivity with keywords "));
 
         NativeCore.SetDebug(true, "Debug:test");
         Object debugBanner = LoadBanner("debug", null, null);
-        Call("LoadInterstitial", "debug-unit", null, null);
+        Object debugInterstitial = Call("LoadInterstitial", "debug-unit", null, null);
         Reached();
         assertEquals("Debug:test", Shown(debugBanner).getKeywords());
         assertEquals(1, Count(Logs("MoPub"), "[debug-unit] CUSTOM Loading interstitial in MainActivity with keywords Debug:test"));
         NativeCore.SetDebug(true, "Debug:other");
         _bridge.RefreshDebugKeywords();
         assertEquals("Debug:other", Shown(debugBanner).getKeywords());
+
+        // Unloaded ads leave no bidder helper behind.
+        Call("UnloadBanner", banner);
+        Call("UnloadBanner", debugBanner);
+        Call("UnloadInterstitial", interstitial);
+        Call("UnloadInterstitial", debugInterstitial);
+        assertTrue(((Map<?, ?>) Static(MoPubAdMediatorBridgeHelper.class, "_moPubBidderHelpers").get(_bridge)).isEmpty());
     }
 
     @Test

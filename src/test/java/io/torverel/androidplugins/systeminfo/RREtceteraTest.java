@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
 
 import com.quavera.Plugins;
 import com.quavera.skateparty2lite.MainActivity;
@@ -24,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 /** The v2 plugin's jobs as the game's scripts call them on the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +109,8 @@ public class RREtceteraTest {
         shadowOf(activity.getApplication()).grantPermissions(PHONE);
         assertTrue(plugin.CheckApplicationPermission(PHONE));
 
-        RREtcetera.GetSharedPreferences().edit().putBoolean("vibrate", true).commit();
-        assertTrue(plugin.GetSharedPreferencesBoolean("vibrate"));
+        activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("vibrate", true).commit();
+        assertTrue("read before anything opened the preferences", plugin.GetSharedPreferencesBoolean("vibrate"));
         plugin.SetLocalizationMap("play", "Spielen");
         assertEquals("Spielen", RREtcetera.GetString("play"));
         assertEquals("Missing Key:quit", RREtcetera.GetString("quit"));
@@ -131,6 +138,9 @@ public class RREtceteraTest {
         assertFalse(shadowOf(d).isCancelable());
         assertTrue(Plugins.texts(d), Plugins.texts(d).startsWith("Wichtig | Mit der Option Akzeptieren stimme ich den"));
         assertTrue(Plugins.texts(d).endsWith(" | Akzeptieren | "));
+        Spanned message = (Spanned) ((TextView) d.findViewById(android.R.id.message)).getText();
+        assertEquals(List.of("http://publisher.example/terms-of-service", "http://publisher.example/privacy"),
+                Arrays.stream(message.getSpans(0, message.length(), URLSpan.class)).map(URLSpan::getURL).collect(Collectors.toList()));
         assertEquals("Unknown while shown", 0, plugin.CheckConsentGranted());
         Plugins.click(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Granted", 1, plugin.CheckConsentGranted());
