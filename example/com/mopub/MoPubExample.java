@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
 
-import com.amazonaman.device.ads.AdError;
-import com.amazonaman.device.ads.AdLayout;
-import com.amazonaman.device.ads.AdRegistration;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdRegistration;
 import com.bravotra.android.BravotraSDK;
 import com.bravotra.sdk.adapters.MoPubRewardedAdapter;
 import com.mopub.common.BaseAdapterConfiguration;

@@ -24,7 +24,7 @@ public class DTBAdRequest {
     }
 
     public void loadAd(@NonNull DTBAdCallback callback) {
-        AdError error = _nextLoadError != null ? _nextLoadError : (_sizes.length == 0 ? new AdError("No size set") : null);
+        AdError error = _nextLoadError != null ? _nextLoadError : (_sizes.length == 0 ? new AdError(AdError.ErrorCode.REQUEST_ERROR, "No size set") : null);
         _nextLoadError = null;
         DTBAdSize size = _sizes.length > 0 ? _sizes[0] : null;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -9,10 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 
-import com.amazonaman.device.ads.AdError;
-import com.amazonaman.device.ads.AdLayout;
-import com.amazonaman.device.ads.AdRegistration;
-import com.amazonaman.device.ads.AdSize;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.AdSize;
 import com.mopub.common.MoPub;
 import com.mopub.common.OnNetworkInitializationFinishedListener;
 import com.mopub.common.SdkConfiguration;

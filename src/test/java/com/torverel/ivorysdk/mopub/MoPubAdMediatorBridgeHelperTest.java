@@ -256,7 +256,7 @@ public class MoPubAdMediatorBridgeHelperTest {
         assertTrue(Shown(banner).getKeywords().startsWith("amzn_slot:slot-b,amzn_size:320x50,amzn_bid:"));
         assertEquals(1, Count(Logs("MoPub"), "Loading banner"));
 
-        DTBAdRequest.FailNextLoad(new AdError("no bid"));
+        DTBAdRequest.FailNextLoad(new AdError(AdError.ErrorCode.NO_FILL, "no bid"));
         Object interstitial = Call("LoadInterstitial", "interstitial-unit", "AmazonPublisherServices", "{\"slotUUID\":\"slot-i\",\"isVideo\":true}");
         assertEquals(List.of("OnInterstitialLoadedNative"), Reached());
         assertEquals(1, Count(Logs("MoPub"), "[interstitial-unit] CUSTOM Loading interstitial in MainActivity with keywords "));

@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Mobile Ad Network SDK (not part of this project): what was loaded.
-package com.amazonaman.device.ads;
+package com.amazon.device.ads;
 
 public final class AdProperties {
     private final AdSize _size;

@@ -1,6 +1,6 @@
 // Stand-in for the Amazon Mobile Ad Network SDK (not part of this project): a banner view that loads on the main
 // looper and reports through its AdListener; the caller can make the next load fail with a given code.
-package com.amazonaman.device.ads;
+package com.amazon.device.ads;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Mobile Ad Network SDK (not part of this project): the options of one request.
-package com.amazonaman.device.ads;
+package com.amazon.device.ads;
 
 public final class AdTargetingOptions {
     /** Kept for the caller to read; a floor of 0 means none. */

@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Mobile Ad Network SDK (not part of this project): the events of an AdLayout.
-package com.amazonaman.device.ads;
+package com.amazon.device.ads;
 
 public interface AdListener {
     void onAdLoaded(Ad ad, AdProperties adProperties);

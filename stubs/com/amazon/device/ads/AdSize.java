@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Mobile Ad Network SDK (not part of this project): banner sizes in dp.
-package com.amazonaman.device.ads;
+package com.amazon.device.ads;
 
 public final class AdSize {
     public static final AdSize SIZE_320x50 = new AdSize(320, 50);
