@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
+import com.onetrust.otpublishers.headless.Public.DataModel.OTSdkParams;
 import com.quavera.skateparty2lite.MainActivity;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
@@ -295,11 +295,11 @@ public class OneTrustModuleBridgeHelperTest {
     @Test
     public void eachSdkEventReachesTheCoresAnalytics() throws Exception {
         OneTrustModuleBridgeHelper bridge = new OneTrustModuleBridgeHelper();
-        bridge.onShowBanner(new com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason(2));
+        bridge.onShowBanner(new com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason(2));
         bridge.onHideBanner();
         bridge.onBannerClickedAcceptAll();
         bridge.onBannerClickedRejectAll();
-        bridge.onShowPreferenceCenter(new com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason(1));
+        bridge.onShowPreferenceCenter(new com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason(1));
         bridge.onHidePreferenceCenter();
         bridge.onPreferenceCenterAcceptAll();
         bridge.onPreferenceCenterRejectAll();

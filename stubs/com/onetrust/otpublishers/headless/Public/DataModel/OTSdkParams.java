@@ -1,6 +1,6 @@
 // Stand-in for the consent SDK's public API (not part of this project): startSDK's optional
 // location override and profile sync.
-package com.lansano.otpublishers.headless.Public.DataModel;
+package com.onetrust.otpublishers.headless.Public.DataModel;
 
 public class OTSdkParams {
     private final String _countryCode;

@@ -1,7 +1,7 @@
 // Stand-in for the consent SDK's public API (not part of this project): keeps the offline data it is
 // handed and starts from it, stores the consent per group id of that data, and shows its consent
 // views as plain dialogs that save the user's choice and report to the registered listeners.
-package com.lansano.otpublishers.headless.Public;
+package com.onetrust.otpublishers.headless.Public;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -10,10 +10,10 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lansano.otpublishers.headless.Public.DataModel.OTProfileSyncParams;
-import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams;
-import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
-import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.onetrust.otpublishers.headless.Public.DataModel.OTProfileSyncParams;
+import com.onetrust.otpublishers.headless.Public.DataModel.OTSdkParams;
+import com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
+import com.onetrust.otpublishers.headless.Public.Response.OTResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 // Stand-in for the consent SDK's public API (not part of this project): the result of startSDK.
-package com.lansano.otpublishers.headless.Public;
+package com.onetrust.otpublishers.headless.Public;
 
-import com.lansano.otpublishers.headless.Public.Response.OTResponse;
+import com.onetrust.otpublishers.headless.Public.Response.OTResponse;
 
 public interface OTCallback {
     void onSuccess(OTResponse otResponse);

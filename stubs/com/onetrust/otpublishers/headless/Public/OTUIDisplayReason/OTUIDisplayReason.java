@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's public API (not part of this project): why a consent view opened.
-package com.lansano.otpublishers.headless.Public.OTUIDisplayReason;
+package com.onetrust.otpublishers.headless.Public.OTUIDisplayReason;
 
 public class OTUIDisplayReason {
     private final int _responseCode;

@@ -1,6 +1,6 @@
 // Stand-in for the consent SDK's public API (not part of this project): the cross-device profile
 // whose consent startSDK uses.
-package com.lansano.otpublishers.headless.Public.DataModel;
+package com.onetrust.otpublishers.headless.Public.DataModel;
 
 public class OTProfileSyncParams {
     private final String _syncProfile;

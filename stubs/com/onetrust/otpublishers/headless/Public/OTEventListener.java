@@ -1,8 +1,8 @@
 // Stand-in for the consent SDK's public API (not part of this project): what the SDK's consent
 // views report to the app.
-package com.lansano.otpublishers.headless.Public;
+package com.onetrust.otpublishers.headless.Public;
 
-import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
+import com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
 
 public abstract class OTEventListener {
     public abstract void onShowBanner(OTUIDisplayReason otuiDisplayReason);

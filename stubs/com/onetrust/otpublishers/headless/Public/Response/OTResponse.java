@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's public API (not part of this project): what startSDK reports.
-package com.lansano.otpublishers.headless.Public.Response;
+package com.onetrust.otpublishers.headless.Public.Response;
 
 public class OTResponse {
     private final int _responseCode;

@@ -1,16 +1,16 @@
-package com.lansano.otpublishers.headless.gpp.templates;
+package com.onetrust.otpublishers.headless.gpp.templates;
 
 import android.content.Context;
 
-import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
-import com.lansano.otpublishers.headless.Internal.JsonUtils;
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStorage;
-import com.lansano.otpublishers.headless.Internal.StringUtils;
-import com.lansano.otpublishers.headless.gpp.GppConfigReader;
-import com.lansano.otpublishers.headless.gpp.GppSectionMapper;
-import com.lansano.otpublishers.headless.gpp.FixedWidthEncoder;
-import com.lansano.otpublishers.headless.gpp.GppStringEncoder;
-import com.lansano.otpublishers.headless.gpp.GppValueConverter;
+import com.onetrust.otpublishers.headless.Internal.Log.OTLogger;
+import com.onetrust.otpublishers.headless.Internal.JsonUtils;
+import com.onetrust.otpublishers.headless.Internal.Preferences.PreferenceStorage;
+import com.onetrust.otpublishers.headless.Internal.StringUtils;
+import com.onetrust.otpublishers.headless.gpp.GppConfigReader;
+import com.onetrust.otpublishers.headless.gpp.GppSectionMapper;
+import com.onetrust.otpublishers.headless.gpp.FixedWidthEncoder;
+import com.onetrust.otpublishers.headless.gpp.GppStringEncoder;
+import com.onetrust.otpublishers.headless.gpp.GppValueConverter;
 
 import java.util.HashMap;
 import java.util.Map;
