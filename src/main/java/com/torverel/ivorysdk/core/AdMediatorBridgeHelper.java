@@ -50,17 +50,17 @@ public abstract class AdMediatorBridgeHelper {
         Activity activity = PlatformHelper.Instance.GetActivity();
         if(activity != null && !activity.isFinishing()) {
             // Falls through to re-attaching when the activity info cannot be read
-            boolean orientationConfigChanged = true;
+            boolean handlesOrientationChanges = true;
             try {
                 // Reads the manifest entry for the current activity to learn whether it handles
                 // orientation changes itself; only in that case is the activity kept alive across
                 // rotation, so attached banners must be re-laid out by hand.
                 ActivityInfo info = activity.getApplicationContext().getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
-                orientationConfigChanged = (info.configChanges & ActivityInfo.CONFIG_ORIENTATION) != 0;
+                handlesOrientationChanges = (info.configChanges & ActivityInfo.CONFIG_ORIENTATION) != 0;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if(orientationConfigChanged) {
+            if(handlesOrientationChanges) {
                 for (BannerAdInstance bannerAdInstance : _bannerAdInstances) {
                     if (bannerAdInstance._autoAttachToRootView) {
                         bannerAdInstance.AttachToRootView(activity);
@@ -573,12 +573,12 @@ public abstract class AdMediatorBridgeHelper {
         public void AttachToRootView(@NonNull Activity activity) {
             ViewGroup rootView = (ViewGroup) getParent();
             if(rootView == null) {
-                rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 rootView.addView(this);
             } else if(!rootView.getContext().equals(activity)
                     || rootView.getId() != android.R.id.content) {
                 rootView.removeView(this);
-                rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 rootView.addView(this);
             }
             LayoutParams layoutParams = (LayoutParams) getLayoutParams();
@@ -587,10 +587,10 @@ public abstract class AdMediatorBridgeHelper {
             // multiplied by it on the way out. For example, at density 2.0 a 640-pixel-wide root
             // view is passed as 320, and a returned left offset of 10 becomes a 20-pixel margin.
             float[] sourcePosition = _adMediatorBridgeHelper.BannerComputePosition(this
-                    , (float)(layoutParams.width > 0 ? layoutParams.width	 : rootView.getWidth()) / _adMediatorBridgeHelper._displayDensity
-                    , (float)layoutParams.height / _adMediatorBridgeHelper._displayDensity
-                    , (float)rootView.getWidth() / _adMediatorBridgeHelper._displayDensity
-                    , (float)rootView.getHeight() / _adMediatorBridgeHelper._displayDensity);
+                    , (layoutParams.width > 0 ? layoutParams.width	 : rootView.getWidth()) / _adMediatorBridgeHelper._displayDensity
+                    , layoutParams.height / _adMediatorBridgeHelper._displayDensity
+                    , rootView.getWidth() / _adMediatorBridgeHelper._displayDensity
+                    , rootView.getHeight() / _adMediatorBridgeHelper._displayDensity);
             layoutParams.leftMargin = (int)(sourcePosition[0] * _adMediatorBridgeHelper._displayDensity);
             layoutParams.topMargin = (int)(sourcePosition[1] * _adMediatorBridgeHelper._displayDensity);
             setLayoutParams(layoutParams);

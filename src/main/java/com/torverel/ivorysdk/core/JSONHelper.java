@@ -35,16 +35,16 @@ public class JSONHelper {
 	}
 
 	/**
-	 * Copies each array element under keyPosix plus its index, e.g. "valueB" with three elements
+	 * Copies each array element under keyPrefix plus its index, e.g. "valueB" with three elements
 	 * gives "valueB0".."valueB2". Elements are put as is, so nested arrays or objects inside the
 	 * array stay nested.
 	 */
-	private static void FlattenElementForJson(JSONObject existingJSON, String keyPosix, JSONArray arrayToFlatten) throws JSONException {
+	private static void FlattenElementForJson(JSONObject existingJSON, String keyPrefix, JSONArray arrayToFlatten) throws JSONException {
 		for (int index = 0; index < arrayToFlatten.length(); index++) {
 
 			Object elementInner = arrayToFlatten.get(index);
 
-			existingJSON.put(keyPosix + index, elementInner);
+			existingJSON.put(keyPrefix + index, elementInner);
 		}
 	}
 
@@ -291,10 +291,10 @@ public class JSONHelper {
 	public static Bundle JsonToBundle(JSONObject incoming, boolean flatten) throws JSONException {
 		Bundle bundle = new Bundle();
 
-		Iterator<?> keys = incoming.keys();
+		Iterator<String> keys = incoming.keys();
 
 		while (keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 
 			Object elementObj = incoming.get(key);
 

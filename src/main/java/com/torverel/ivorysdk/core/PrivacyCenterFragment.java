@@ -28,8 +28,7 @@ public class PrivacyCenterFragment extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.privacycenterfragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.privacycenterfragment, container, false);
     }
 
     /**
