@@ -72,7 +72,7 @@ public final class FirebaseModuleBridgeHelper {
 
         // The EnumMap is filled with both consent types on every call, so each update sets ad and
         // analytics storage together.
-        Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> map = new EnumMap(FirebaseAnalytics.ConsentType.class);
+        Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> map = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
         map.put(
                 FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE,
                 Ivory_Java.Instance.Consents.GetUserConsentStatus(Ivory_Java.ConsentCategory.Performance) == Ivory_Java.ConsentStatus.ConsentGiven ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
@@ -520,14 +520,14 @@ public final class FirebaseModuleBridgeHelper {
 
         Application context = PlatformHelper.Instance.GetApplication();
 
-        FirebaseRemoteConfig fc = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Debugging only flags.
 
         if(Ivory_Java.Instance.UserProfile.IsDebugFlagActive("firebase_rc_debug_disable_cache" ,false)) {
             // A minimum fetch interval of 0 makes every fetch go to the server instead of reusing
             // a cached result.
-            fc.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0).build());
+            remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0).build());
         }
 
         // getIdentifier returns 0 when no res/xml resource has this name, so defaults are then
@@ -535,7 +535,7 @@ public final class FirebaseModuleBridgeHelper {
         int resource_id = context.getResources().getIdentifier(resourceName, "xml", context.getPackageName());
 
         if(resource_id > 0) {
-            fc.setDefaultsAsync(resource_id);
+            remoteConfig.setDefaultsAsync(resource_id);
         }
 
         return true;
@@ -556,9 +556,9 @@ public final class FirebaseModuleBridgeHelper {
         }
 
         if (Ivory_Java.Instance.Debug.ImGuiCollapsingHeader("Key-Value Pairs")) {
-            for (Map.Entry<String, FirebaseRemoteConfigValue> _key: FirebaseRemoteConfig.getInstance().getAll().entrySet()) {
-                Ivory_Java.Instance.Debug.ImGuiText(String.format("Key:%s" ,_key.getKey()));
-                Ivory_Java.Instance.Debug.ImGuiText(String.format("Value:%s" ,_key.getValue().asString()));
+            for (Map.Entry<String, FirebaseRemoteConfigValue> entry: FirebaseRemoteConfig.getInstance().getAll().entrySet()) {
+                Ivory_Java.Instance.Debug.ImGuiText(String.format("Key:%s" ,entry.getKey()));
+                Ivory_Java.Instance.Debug.ImGuiText(String.format("Value:%s" ,entry.getValue().asString()));
             }
         }
 
@@ -610,7 +610,7 @@ public final class FirebaseModuleBridgeHelper {
             if(task.isSuccessful()) {
                 // The boolean from activate is passed through. It is false when there was nothing
                 // new to activate.
-                OnRemoteConfigApplied(task.getResult().booleanValue());
+                OnRemoteConfigApplied(task.getResult());
             } else {
                 OnRemoteConfigApplyFailed();
             }
@@ -631,7 +631,7 @@ public final class FirebaseModuleBridgeHelper {
             // since fetchAndActivate does not say which step failed.
             if(task.isSuccessful()) {
                 OnRemoteConfigDownloaded();
-                OnRemoteConfigApplied(task.getResult().booleanValue());
+                OnRemoteConfigApplied(task.getResult());
             } else {
                 OnRemoteConfigDownloadFailed();
                 OnRemoteConfigApplyFailed();

@@ -43,7 +43,7 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
 
     private native void OnSdkConsentChanged();
 
-    private static final java.util.Map<Ivory_Java.ConsentCategory, String> _IvoryToOneTrustConsentCategoryMap = new HashMap<Ivory_Java.ConsentCategory, String>();
+    private static final Map<Ivory_Java.ConsentCategory, String> _IvoryToOneTrustConsentCategoryMap = new HashMap<Ivory_Java.ConsentCategory, String>();
 
     static {
         _IvoryToOneTrustConsentCategoryMap.put(Ivory_Java.ConsentCategory.StrictlyNecessary, "C0001");
@@ -53,14 +53,14 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
         _IvoryToOneTrustConsentCategoryMap.put(Ivory_Java.ConsentCategory.SocialMedia, "C0005");
     }
 
-    final static java.util.Map<String, Ivory_Java.ConsentUIType> _IvoryToOneTrustConsentUITypeMap;
+    final static Map<String, Ivory_Java.ConsentUIType> _OneTrustToIvoryConsentUITypeMap;
 
     static {
-        _IvoryToOneTrustConsentUITypeMap = new HashMap<String, Ivory_Java.ConsentUIType>();
-        _IvoryToOneTrustConsentUITypeMap.put("Global", Ivory_Java.ConsentUIType.Global);
-        _IvoryToOneTrustConsentUITypeMap.put("GDPR", Ivory_Java.ConsentUIType.GDPR);
-        _IvoryToOneTrustConsentUITypeMap.put("CPRA", Ivory_Java.ConsentUIType.CPRA);
-        _IvoryToOneTrustConsentUITypeMap.put("ValueUnavailable", Ivory_Java.ConsentUIType.ValueUnavailable);
+        _OneTrustToIvoryConsentUITypeMap = new HashMap<String, Ivory_Java.ConsentUIType>();
+        _OneTrustToIvoryConsentUITypeMap.put("Global", Ivory_Java.ConsentUIType.Global);
+        _OneTrustToIvoryConsentUITypeMap.put("GDPR", Ivory_Java.ConsentUIType.GDPR);
+        _OneTrustToIvoryConsentUITypeMap.put("CPRA", Ivory_Java.ConsentUIType.CPRA);
+        _OneTrustToIvoryConsentUITypeMap.put("ValueUnavailable", Ivory_Java.ConsentUIType.ValueUnavailable);
     }
 
     OTPublishersHeadlessSDK _sdk = null;
@@ -189,8 +189,7 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
             _sdk.startSDK(_storageLocation, domainIdentifier, _languageCode, _sdkParams, new OTCallback() {
                 @Override
                 public void onSuccess(OTResponse otResponse) {
-                    String responseData = otResponse.getResponseData();
-                    _initResponse = responseData;
+                    _initResponse = otResponse.getResponseData();
 
                     // get current consentUI type
                     {
@@ -200,15 +199,15 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
                         String consentUIType = "ValueUnavailable";
 
                         try {
-                            JSONObject domainObject = OneTrustModuleBridgeHelper.this._sdk.getDomainInfo();
+                            JSONObject domainObject = _sdk.getDomainInfo();
                             JSONObject ruleDetailsObject = domainObject.getJSONObject("ruleDetails");
                             consentUIType = ruleDetailsObject.getString("name");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (_IvoryToOneTrustConsentUITypeMap.containsKey(consentUIType)) {
-                            _consentUIType = _IvoryToOneTrustConsentUITypeMap.get(consentUIType);
+                        if (_OneTrustToIvoryConsentUITypeMap.containsKey(consentUIType)) {
+                            _consentUIType = _OneTrustToIvoryConsentUITypeMap.get(consentUIType);
                             // save value for cached value
                             PlatformHelper.Instance.SetPersistentData("last_consent_ui_type", _consentUIType.ordinal());
                         }
@@ -218,8 +217,8 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
                     if (!PlatformHelper.Instance.GetPersistentData("ivory_ot_check_consent_transfer", false) &&
                             PlatformHelper.Instance.Legacy_IsGDPRConsentSet() &&
                             PlatformHelper.Instance.Legacy_HasGDPRConsent()) {
-                        OneTrustModuleBridgeHelper.this._sdk.saveConsent("Banner - Allow All");
-                        OneTrustModuleBridgeHelper.this._sdk.saveConsent("Preference Center - Allow All");
+                        _sdk.saveConsent("Banner - Allow All");
+                        _sdk.saveConsent("Preference Center - Allow All");
 
                         // The flag write and the native callback are deferred to a later
                         // main-looper pass, after both saveConsent calls. The flag is set only on
@@ -254,12 +253,12 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
      * The first argument is the JWT subject, which is the user identifier here, and the second is
      * the HMAC secret.
      */
-    private String generateToken(String syncProfileAuth, String algorithmSecretKey) {
+    private String generateToken(String subject, String algorithmSecretKey) {
         String token = null;
         try {
             Algorithm algorithm = Algorithm.HMAC256(algorithmSecretKey);
             token = JWT.create()
-                    .withSubject(syncProfileAuth)
+                    .withSubject(subject)
                     .sign(algorithm);
         } catch (JWTCreationException exception) {
             PlatformHelper.Instance.LogErrorNative("Error creating JWT token: " + exception.getMessage());
@@ -552,13 +551,13 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
     }
 
     @Override
-    public void onVendorListVendorConsentChanged(String s, int i) {
+    public void onVendorListVendorConsentChanged(String vendorId, int consentStatus) {
         JSONObject consentData = new JSONObject();
         try {
             // This overload logs the key "vendorID", while the three-argument overload uses
             // "vendorId".
-            consentData.put("vendorID", s);
-            consentData.put("consentStatus", i);
+            consentData.put("vendorID", vendorId);
+            consentData.put("consentStatus", consentStatus);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -567,16 +566,16 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
     }
 
     @Override
-    public void onVendorListVendorLegitimateInterestChanged(String s, int i) {
+    public void onVendorListVendorLegitimateInterestChanged(String vendorId, int legitInterestStatus) {
 
     }
 
     @Override
-    public void onPreferenceCenterPurposeConsentChanged(String s, int i) {
+    public void onPreferenceCenterPurposeConsentChanged(String purposeId, int consentStatus) {
         JSONObject consentData = new JSONObject();
         try {
-            consentData.put("purposeId", s);
-            consentData.put("consentStatus", i);
+            consentData.put("purposeId", purposeId);
+            consentData.put("consentStatus", consentStatus);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -588,7 +587,7 @@ public final class OneTrustModuleBridgeHelper extends OTEventListener {
     }
 
     @Override
-    public void onPreferenceCenterPurposeLegitimateInterestChanged(String s, int i) {
+    public void onPreferenceCenterPurposeLegitimateInterestChanged(String purposeId, int legitInterestStatus) {
 
     }
 
