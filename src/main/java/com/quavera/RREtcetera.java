@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -108,10 +107,8 @@ public class RREtcetera
 	public String GetAndroidID()
 	{
 		Activity activity = getActivity();
-		String android_id = android.provider.Settings.Secure.getString(activity.getContentResolver(),
+		return android.provider.Settings.Secure.getString(activity.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
-
-		return android_id;
 	}
 	public int getDensityDpi()
 	{
@@ -182,7 +179,7 @@ public class RREtcetera
         	DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			
-			if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM 
+			if (metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT 
 				|| metrics.densityDpi == DisplayMetrics.DENSITY_HIGH
 				|| metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM
 				|| metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH)
@@ -269,8 +266,7 @@ public class RREtcetera
 		}
 		else
 		{
-		   final ConfigurationInfo mi = activityManager.getDeviceConfigurationInfo();
-		   return mi.reqGlEsVersion;
+		   return activityManager.getDeviceConfigurationInfo().reqGlEsVersion;
 		}
 	}
 	

@@ -154,7 +154,7 @@ public class RRPermissionFragment extends Fragment {
 		{
 			// Runtime permissions exist from API 23; older devices got them at install, so the
 			// flow ends at once.
-			if (Build.VERSION.SDK_INT >= 23) //Marshmallow devices.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) //Marshmallow devices.
 			{
 				//NOTE: Game name is used a lot in this feature!
 				//BEGIN: Get Game Name

@@ -86,9 +86,9 @@ public final class RRSystemStrings {
 	
 	// Find language index in array
 	private static int GetCurrentLanguageIndex() {
-		LanguageCode cur = GetDeviceLanguageCode();
+		LanguageCode languageCode = GetDeviceLanguageCode();
 		for (int i = 0; i < LANGUAGE_ORDER.length; i++) {
-			if (LANGUAGE_ORDER[i] == cur) {
+			if (LANGUAGE_ORDER[i] == languageCode) {
 				return i;
 			}
 		}
