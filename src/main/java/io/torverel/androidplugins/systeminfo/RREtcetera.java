@@ -225,15 +225,13 @@ public class RREtcetera
         activityManager.getMemoryInfo(mi);
         // availMem is in bytes. 1048576 is 1024 * 1024, so this returns whole mebibytes, rounded
         // down. For example, 3,221,225,472 bytes gives 3072.
-        long availableMegs = mi.availMem / 1048576L;
-
-        return availableMegs;
+        return mi.availMem / 1048576L;
     }
 
     public boolean IsLowMemory()
     {
         MemoryInfo mi = new MemoryInfo();
-        ActivityManager activityManager = (ActivityManager)getActivityManager(getActivity());
+        ActivityManager activityManager = getActivityManager(getActivity());
         if (activityManager == null)
         {
             return false;
@@ -303,8 +301,7 @@ public class RREtcetera
 		// reused, so a second show only replaces its message.
 		getActivity().runOnUiThread(new Runnable(){
 			public void run(){
-				boolean isVisible = aIsVisible;
-				if(isVisible)
+				if(aIsVisible)
 				{
 					if(_activityDialog == null)
 					{
@@ -389,8 +386,7 @@ public class RREtcetera
 		{
 			// Before M, the grant is reported straight to Unity, since no runtime request is
 			// possible.
-			String result = "PERMISSION_GRANTED";
-			UnityPlayer.UnitySendMessage("RRAndroidAppPermission", "PermissionRequestCallbackInternal", result);
+			UnityPlayer.UnitySendMessage("RRAndroidAppPermission", "PermissionRequestCallbackInternal", "PERMISSION_GRANTED");
 		}
 		else
 		{
@@ -441,9 +437,9 @@ public class RREtcetera
 	{
 		if (prefs == null)
 		{
-			// Mode 0 is MODE_PRIVATE. The file is named after the package, and the first call
-			// caches it for the life of the process.
-			prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+			// The file is named after the package, and the first call caches it for the life of
+			// the process.
+			prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		}
 		return prefs;
 	}
@@ -456,7 +452,7 @@ public class RREtcetera
 	 * Stored as an ordinal of ConsentValue: 0 Unknown, 1 Granted, 2 Revoked. Only Granted is ever
 	 * assigned here.
 	 */
-	private int m_bUserGrantedConsent = ConsentValue.Unknown.ordinal();
+	private int m_userConsentValue = ConsentValue.Unknown.ordinal();
 
 	public void ShowAppLockedDialog(final String aTitle,final String aMessage, final String aButtonLabel, final String aButtonURL){
 		// The flag is never cleared, so the locked dialog is shown at most once per instance.
@@ -511,7 +507,7 @@ public class RREtcetera
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									m_bUserGrantedConsent = ConsentValue.Granted.ordinal();
+									m_userConsentValue = ConsentValue.Granted.ordinal();
 								}
 							})
 							.setIcon(android.R.drawable.ic_dialog_alert)
@@ -522,6 +518,6 @@ public class RREtcetera
 	}
 
 	public int CheckConsentGranted(){
-		return m_bUserGrantedConsent;
+		return m_userConsentValue;
 	}
 }

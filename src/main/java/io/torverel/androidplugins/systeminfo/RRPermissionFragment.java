@@ -255,9 +255,9 @@ public class RRPermissionFragment extends Fragment {
     }
 
     // this function assumes that these init functions aren't called consecutively without showing a dialog each time...
-    public void SetState(eState eState) {
-    	Log("SetState::eState:" + eState.toString());
-        m_state = eState;
+    public void SetState(eState aState) {
+    	Log("SetState::eState:" + aState.toString());
+        m_state = aState;
         switch(m_state) {
 
 			case None: {
@@ -363,9 +363,9 @@ public class RRPermissionFragment extends Fragment {
     private void InitExternalStorage() {
 		// Only WRITE_EXTERNAL_STORAGE is checked. A grant moves on to phone state when that is
 		// required, and to Done otherwise.
-		boolean hasCheckedPermission = getActivity().checkSelfPermission(PERMISSION_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		boolean isPermissionGranted = getActivity().checkSelfPermission(PERMISSION_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-		if(!hasCheckedPermission) {
+		if(!isPermissionGranted) {
 			// the first check shows the intro dialog; later checks request the permission directly
 			// if no rationale is to be shown or our dialog was just shown, otherwise show the denied dialog
 			if(m_storageCheckCount != 0 && (!shouldShowRequestPermissionRationale(PERMISSION_EXTERNAL_STORAGE) ||
@@ -470,11 +470,11 @@ public class RRPermissionFragment extends Fragment {
 			hasUserAgreedToContinue = RREtcetera.GetSharedPreferences().getBoolean(PERMISSION_CHECK_READ_PHONE_STATE_KEY, false);
 		}
 
-		boolean hasCheckedPermission = getActivity().checkSelfPermission(PERMISSION_READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+		boolean isPermissionGranted = getActivity().checkSelfPermission(PERMISSION_READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
 		// A stored "continue anyway" choice counts the same as a granted permission, so the phone
 		// step is skipped on every later launch without prompting.
-		if(hasUserAgreedToContinue || hasCheckedPermission) {
+		if(hasUserAgreedToContinue || isPermissionGranted) {
 			// they have the permission, move on
 			SetState(eState.Done);
 		} else {
@@ -569,9 +569,9 @@ public class RRPermissionFragment extends Fragment {
 	}
 
 	private void InitGetAccounts() {
-		boolean hasCheckedPermission = getActivity().checkSelfPermission(PERMISSION_GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+		boolean isPermissionGranted = getActivity().checkSelfPermission(PERMISSION_GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
 
-		if(!hasCheckedPermission) {
+		if(!isPermissionGranted) {
 			// the first check shows the intro dialog; later checks request the permission directly
 			// if no rationale is to be shown or our dialog was just shown, otherwise show the denied dialog
 			if(m_accountsCheckCount != 0 && (!shouldShowRequestPermissionRationale(PERMISSION_GET_ACCOUNTS) ||
@@ -639,9 +639,9 @@ public class RRPermissionFragment extends Fragment {
 			hasUserAgreedToContinue = RREtcetera.GetSharedPreferences().getBoolean(PERMISSION_CHECK_COARSE_LOCATION_KEY, false);
 		}
 
-		boolean hasCheckedPermission = getActivity().checkSelfPermission(PERMISSION_ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		boolean isPermissionGranted = getActivity().checkSelfPermission(PERMISSION_ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-		if(hasCheckedPermission) {
+		if(isPermissionGranted) {
 			// they have the permission, move on
 			SetState(eState.Done);
 		} else {
