@@ -182,12 +182,12 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
                 if (configJson.has("banner_background_color")) {
                     // Each channel is read as a 0..1 fraction; a missing channel throws and leaves
                     // the previous colour in place.
-                    JSONObject c = configJson.getJSONObject("banner_background_color");
+                    JSONObject colorJson = configJson.getJSONObject("banner_background_color");
                     _backgroundColor = ARGBtoColorInt(
-                            (float) c.getDouble("a"),
-                            (float) c.getDouble("r"),
-                            (float) c.getDouble("g"),
-                            (float) c.getDouble("b")
+                            (float) colorJson.getDouble("a"),
+                            (float) colorJson.getDouble("r"),
+                            (float) colorJson.getDouble("g"),
+                            (float) colorJson.getDouble("b")
                     );
                 }
             } catch (JSONException e) {
@@ -211,7 +211,7 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
             //subscribe to Consents initialize to wait for Consents module to start.
             Ivory_Java.ListenerWithIdentifier listener = new Ivory_Java.ListenerWithIdentifier() {
                 @Override
-                public void invoke(String s, String s1) {
+                public void invoke(String eventName, String eventData) {
                     InitializeAppLovinSDK(activity, sdkKey );
                     // Success and failure share one listener and one identifier, so whichever
                     // consent event fires first starts the SDK and removes both registrations; the
@@ -279,9 +279,9 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
         MAXBannerReference bannerInstance = new MAXBannerReference(adView, this);
         // Width and height are in dp and are scaled by the display density, e.g. 320x50 at density
         // 2.0 gives 640x100 pixels.
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams((int)(width * _displayDensity), (int)(height * _displayDensity));
-        p.gravity = Gravity.CENTER;
-        adView.setLayoutParams(p);
+        FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams((int)(width * _displayDensity), (int)(height * _displayDensity));
+        adLayoutParams.gravity = Gravity.CENTER;
+        adView.setLayoutParams(adLayoutParams);
         // White is treated as "not configured", so an explicit white background is never applied.
         if (_backgroundColor != Color.WHITE)
             adView.setBackgroundColor(_backgroundColor);

@@ -84,14 +84,14 @@ public class ColoradoStringTemplate {
         String targetedAd = categoryObject.optString("targetedAd");
         // The sharing notice is derived from both the salePI and the targetedAd category values
         // together.
-        int sharedLinkDetails = valueConverter.getSharingNoticeValue(salePI, targetedAd);
+        int sharingNotice = valueConverter.getSharingNoticeValue(salePI, targetedAd);
         int salePINotice = valueConverter.getNoticeValue(categoryObject, "salePI");
         int targetedAdNotice = valueConverter.getNoticeValue(categoryObject, "targetedAd");
         int saleOptOut = valueConverter.toOptOutValue(salePI);
-        int targetedSaleOptOut = valueConverter.toOptOutValue(targetedAd);
+        int targetOptOut = valueConverter.toOptOutValue(targetedAd);
         // Unlike CPRA, this is read regardless of any "knownChildApplicable" flag and produces a
         // single field.
-        int ageRestrictedUser = valueConverter.toOptOutValue(categoryObject.optString("knownChildSell"));
+        int knownChildApplicable = valueConverter.toOptOutValue(categoryObject.optString("knownChildSell"));
 
         // Unlike CPRA, no sensitive-data limit notice is derived from this section.
         StringBuilder sensitiveSection = buildSensitiveDataSection(generalVendorObject, categoryObject, valueConverter);
@@ -114,12 +114,12 @@ public class ColoradoStringTemplate {
         map = new HashMap<>();
 
         map.put("Version", FixedWidthEncoder.encode(1, 6));
-        map.put("sharingNotice", FixedWidthEncoder.encode(sharedLinkDetails, 2));
+        map.put("sharingNotice", FixedWidthEncoder.encode(sharingNotice, 2));
         map.put("saleOptOutNotice", FixedWidthEncoder.encode(salePINotice, 2));
         map.put("targetingAdNotice", FixedWidthEncoder.encode(targetedAdNotice, 2));
         map.put("saleOptOut", FixedWidthEncoder.encode(saleOptOut, 2));
-        map.put("targetOptOut", FixedWidthEncoder.encode(targetedSaleOptOut, 2));
-        map.put("knownChildApplicable", FixedWidthEncoder.encode(ageRestrictedUser, 2));
+        map.put("targetOptOut", FixedWidthEncoder.encode(targetOptOut, 2));
+        map.put("knownChildApplicable", FixedWidthEncoder.encode(knownChildApplicable, 2));
         // This value is already seven concatenated encoded fields and is passed through unchanged.
         map.put("sensitiveDataOptOut", sensitiveSection.toString());
         map.put("mspaCovered", FixedWidthEncoder.encode(covered, 2));
@@ -169,15 +169,15 @@ public class ColoradoStringTemplate {
             sdp6 = valueConverter.toOptOutValue(categoryObject.optString("genetic"));
             sdp7 = valueConverter.toOptOutValue(categoryObject.optString("biometric"));
         }
-        Map<String, Integer> keys = new HashMap<>();
+        Map<String, Integer> fields = new HashMap<>();
 
-        keys.put("sdp1", sdp1);
-        keys.put("sdp2", sdp2);
-        keys.put("sdp3", sdp3);
-        keys.put("sdp4", sdp4);
-        keys.put("sdp5", sdp5);
-        keys.put("sdp6", sdp6);
-        keys.put("sdp7", sdp7);
+        fields.put("sdp1", sdp1);
+        fields.put("sdp2", sdp2);
+        fields.put("sdp3", sdp3);
+        fields.put("sdp4", sdp4);
+        fields.put("sdp5", sdp5);
+        fields.put("sdp6", sdp6);
+        fields.put("sdp7", sdp7);
 
         final String[] sensitiveDataKeys = new String[]{
                 "sdp1",
@@ -188,6 +188,6 @@ public class ColoradoStringTemplate {
                 "sdp6",
                 "sdp7"
         };
-        return  GppValueConverter.buildFieldString(keys, sensitiveDataKeys);
+        return  GppValueConverter.buildFieldString(fields, sensitiveDataKeys);
     }
 }

@@ -89,22 +89,20 @@ public class CpraStringTemplate {
         }
 
         GppValueConverter valueConverter = new GppValueConverter(context);
-        // This is the sharePI notice. It is written to the "sharingOptOutNotice" field, not a
-        // field named after "notice".
-        int notice = valueConverter.getNoticeValue(categoryObject, "sharePI");
+        // The sharePI notice is written to the "sharingOptOutNotice" field.
+        int sharePINotice = valueConverter.getNoticeValue(categoryObject, "sharePI");
 
         int salePINotice = valueConverter.getNoticeValue(categoryObject, "salePI");
         int saleOptOut = valueConverter.toOptOutValue(categoryObject.optString("salePI"));
-        int sharePIPIOptOut = valueConverter.toOptOutValue(categoryObject.optString("sharePI"));
+        int sharePIOptOut = valueConverter.toOptOutValue(categoryObject.optString("sharePI"));
         int personalData = valueConverter.toOptOutValue(categoryObject.optString("personalData"));
 
         StringBuilder knownChildSection = buildKnownChildSection(generalVendorObject, categoryObject, valueConverter);
         StringBuilder sensitiveSection = buildSensitiveDataSection(generalVendorObject, categoryObject, valueConverter);
-        String sensitiveSectionStr = sensitiveSection.toString();
         // The limit notice comes from the encoded section text: it is 1 as soon as any character
         // of that string is '1'. It therefore depends on how the nine sensitive fields are
         // encoded.
-        int sensitiveDataLimitNotice = sensitiveSectionStr.contains("1") ? 1 : 0;
+        int sensitiveDataLimitNotice = sensitiveSection.toString().contains("1") ? 1 : 0;
 
         // mspa sections
         boolean isMspaEnabled = generalVendorObject.optBoolean("isMSPAEnabled");
@@ -130,10 +128,10 @@ public class CpraStringTemplate {
 
         map.put("Version", FixedWidthEncoder.encode(1, 6));
         map.put("saleOptOutNotice", FixedWidthEncoder.encode(salePINotice, 2));
-        map.put("sharingOptOutNotice", FixedWidthEncoder.encode(notice, 2));
+        map.put("sharingOptOutNotice", FixedWidthEncoder.encode(sharePINotice, 2));
         map.put("sensitiveDataLimitNotice", FixedWidthEncoder.encode(sensitiveDataLimitNotice, 2));
         map.put("saleOptOut", FixedWidthEncoder.encode(saleOptOut, 2));
-        map.put("sharingOptOut", FixedWidthEncoder.encode(sharePIPIOptOut, 2));
+        map.put("sharingOptOut", FixedWidthEncoder.encode(sharePIOptOut, 2));
         // The section is already a concatenation of nine encoded fields, so it is passed through
         // as-is.
         map.put("sensitiveDataOptOut", sensitiveSection.toString());
@@ -169,7 +167,7 @@ public class CpraStringTemplate {
      * Builds two 2-wide fields in a fixed order: known-child sell, then known-child share.
      */
     public static StringBuilder buildKnownChildSection(JSONObject generalVendorObject, JSONObject categoryObject, GppValueConverter valueConverter) throws JSONException {
-        Map<String, Integer> keys = buildKnownChildMap(generalVendorObject, categoryObject, valueConverter);
+        Map<String, Integer> fields = buildKnownChildMap(generalVendorObject, categoryObject, valueConverter);
         StringBuilder knownChildSection = new StringBuilder();
 
         final String[] knownChildKeys = new String[]{
@@ -177,7 +175,7 @@ public class CpraStringTemplate {
                 "knownChildShare"
         };
 
-        appendMappedValues(keys, knownChildSection, knownChildKeys);
+        appendMappedValues(fields, knownChildSection, knownChildKeys);
         return knownChildSection;
     }
 
@@ -222,17 +220,17 @@ public class CpraStringTemplate {
             sdp9 = valueConverter.toOptOutValue(categoryObject.optString("sexualOrientation"));
         }
 
-        Map<String, Integer> keys = new HashMap<>();
+        Map<String, Integer> fields = new HashMap<>();
 
-        keys.put("sdp1", sdp1);
-        keys.put("sdp2", sdp2);
-        keys.put("sdp3", sdp3);
-        keys.put("sdp4", sdp4);
-        keys.put("sdp5", sdp5);
-        keys.put("sdp6", sdp6);
-        keys.put("sdp7", sdp7);
-        keys.put("sdp8", sdp8);
-        keys.put("sdp9", sdp9);
+        fields.put("sdp1", sdp1);
+        fields.put("sdp2", sdp2);
+        fields.put("sdp3", sdp3);
+        fields.put("sdp4", sdp4);
+        fields.put("sdp5", sdp5);
+        fields.put("sdp6", sdp6);
+        fields.put("sdp7", sdp7);
+        fields.put("sdp8", sdp8);
+        fields.put("sdp9", sdp9);
 
         final String[] sensitiveDataKeys = new String[]{
                 "sdp1",
@@ -245,28 +243,28 @@ public class CpraStringTemplate {
                 "sdp8",
                 "sdp9"
         };
-        return GppValueConverter.buildFieldString(keys,sensitiveDataKeys);
+        return GppValueConverter.buildFieldString(fields,sensitiveDataKeys);
     }
 
     /**
      * Both values stay 0 unless "knownChildApplicable" is true in general.
      */
     public static Map<String, Integer> buildKnownChildMap(JSONObject generalVendorObject, JSONObject categoryObject, GppValueConverter valueConverter) throws JSONException {
-        int ageRestrictedUser = 0;
-        int kc2 = 0;
-        boolean isKnownChild = generalVendorObject.optBoolean("knownChildApplicable");
-        if (isKnownChild) {
-            ageRestrictedUser = valueConverter.toOptOutValue(categoryObject.optString("knownChildSell"));
+        int knownChildSell = 0;
+        int knownChildShare = 0;
+        boolean isKnownChildApplicable = generalVendorObject.optBoolean("knownChildApplicable");
+        if (isKnownChildApplicable) {
+            knownChildSell = valueConverter.toOptOutValue(categoryObject.optString("knownChildSell"));
             // The category key "knownChildSharePI" is stored under "knownChildShare", which is the
             // name buildKnownChildSection looks up.
-            kc2 = valueConverter.toOptOutValue(categoryObject.optString("knownChildSharePI"));
+            knownChildShare = valueConverter.toOptOutValue(categoryObject.optString("knownChildSharePI"));
         }
 
-        Map<String, Integer> keys = new HashMap<>();
+        Map<String, Integer> fields = new HashMap<>();
 
-        keys.put("knownChildSell", ageRestrictedUser);
-        keys.put("knownChildShare", kc2);
+        fields.put("knownChildSell", knownChildSell);
+        fields.put("knownChildShare", knownChildShare);
 
-        return keys;
+        return fields;
     }
 }

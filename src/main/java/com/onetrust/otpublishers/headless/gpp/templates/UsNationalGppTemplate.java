@@ -68,7 +68,7 @@ public class UsNationalGppTemplate {
 
             if (!StringUtils.isNullOrEmpty(gppString)) {
                 new PreferenceStorage(context)
-                        .putString(("IABGPP_7_String"), gppString);
+                        .putString("IABGPP_7_String", gppString);
             }
 
         } catch (final Exception e) {
@@ -79,7 +79,7 @@ public class UsNationalGppTemplate {
     /** Reads the previously persisted US National string from SharedPreferences. */
     public String readStoredString() {
         return new PreferenceStorage(context)
-                .getString(("IABGPP_7_String"));
+                .getString("IABGPP_7_String");
     }
 
     // endregion
@@ -226,9 +226,9 @@ public class UsNationalGppTemplate {
         final StringBuilder sb = new StringBuilder();
         // The loop order fixes the output as sell then share. Both keys are always put, so the
         // null check never skips a field.
-        for (final String nm : new String[]{F_KCS_SELL, F_KCS_SHARE}) {
-            final Integer v = fields.get(nm);
-            if (v != null) sb.append(FixedWidthEncoder.encode(v, 2));
+        for (final String fieldName : new String[]{F_KCS_SELL, F_KCS_SHARE}) {
+            final Integer value = fields.get(fieldName);
+            if (value != null) sb.append(FixedWidthEncoder.encode(value, 2));
         }
         return sb;
     }
@@ -241,9 +241,9 @@ public class UsNationalGppTemplate {
                                                          final GppValueConverter converter) throws JSONException {
 
         int race           = 0;
-        int religousBelief = 0;
+        int religiousBelief = 0;
         int healthAndSex   = 0;
-        int sexuallityAndGenderID = 0;
+        int sexualityAndGenderID = 0;
         int citizenOrImmigration  = 0;
         int genetic        = 0;
         int biometric      = 0;
@@ -259,9 +259,9 @@ public class UsNationalGppTemplate {
 
         if (isSensitiveDataProcessEnabled) {
             race               = converter.getCategoryValue(categoryIds.optString("race")                   );
-            religousBelief     = converter.getCategoryValue(categoryIds.optString("religion")               );
+            religiousBelief    = converter.getCategoryValue(categoryIds.optString("religion")               );
             healthAndSex       = converter.getCategoryValue(categoryIds.optString("health")                 );
-            sexuallityAndGenderID = converter.getCategoryValue(categoryIds.optString("sexualOrientation")   );
+            sexualityAndGenderID  = converter.getCategoryValue(categoryIds.optString("sexualOrientation")   );
             citizenOrImmigration  = converter.getCategoryValue(categoryIds.optString("immigration")         );
             genetic            = converter.getCategoryValue(categoryIds.optString("genetic")                );
             biometric          = converter.getCategoryValue(categoryIds.optString("biometric")              );
@@ -276,9 +276,9 @@ public class UsNationalGppTemplate {
         // order, sdp1 through sdp12, which is the order consumers decode.
         final Map<String, Integer> fields = new HashMap<>();
         fields.put(F_SDP1,  race);
-        fields.put(F_SDP2,  religousBelief);
+        fields.put(F_SDP2,  religiousBelief);
         fields.put(F_SDP3,  healthAndSex);
-        fields.put(F_SDP4,  sexuallityAndGenderID);
+        fields.put(F_SDP4,  sexualityAndGenderID);
         fields.put(F_SDP5,  citizenOrImmigration);
         fields.put(F_SDP6,  genetic);
         fields.put(F_SDP7,  biometric);

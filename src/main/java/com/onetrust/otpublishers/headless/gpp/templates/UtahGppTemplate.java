@@ -76,7 +76,7 @@ public class UtahGppTemplate {
 
     /** Reads the previously persisted Utah string from SharedPreferences. */
      public String readStoredString() {
-        return new PreferenceStorage(context).getString( ("IABGPP_11_String"));
+        return new PreferenceStorage(context).getString("IABGPP_11_String");
     }
 
     // endregion
