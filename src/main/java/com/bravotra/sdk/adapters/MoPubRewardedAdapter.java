@@ -29,7 +29,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
 
     Context context;
     String invh;
-    String extra="";
+    String adReport="";
 
     @Override
     protected boolean checkAndInitializeSdk(@NonNull Activity launcherActivity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
@@ -45,7 +45,6 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
     @Override
     protected void loadWithSdkInitialized(@NonNull Activity context, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
         Log.i(TAG, "BravoTra MoPub Adapter >> loadRewarded");
-        if(context==null) context = null;
         try {
             // Below KitKat (API 19) the load is reported as no fill rather than as a configuration
             // error, and no request is made.
@@ -70,7 +69,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
             } else {
                 invh = serverExtras.get("invh");
             }
-            if(localExtras.containsKey("mopub-intent-ad-report") && localExtras.get("mopub-intent-ad-report")!=null) extra = localExtras.get("mopub-intent-ad-report").toString();
+            if(localExtras.containsKey("mopub-intent-ad-report") && localExtras.get("mopub-intent-ad-report")!=null) adReport = localExtras.get("mopub-intent-ad-report").toString();
             // Consent handling runs before the targeting values and the ad request are set up.
             MoPubUtils.handleGDPR(context);
 

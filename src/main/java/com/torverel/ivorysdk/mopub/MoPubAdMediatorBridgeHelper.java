@@ -402,11 +402,10 @@ public final class MoPubAdMediatorBridgeHelper extends AdMediatorBridgeHelper im
 
                 if (snapAppId != null && !snapAppId.isEmpty())
                 {
-                    // The map is named amanConfig, but it holds the Snap app id.
-                    Map<String, String> amanConfig = new HashMap<>();
-                    amanConfig.put("appId", snapAppId);
+                    Map<String, String> snapConfig = new HashMap<>();
+                    snapConfig.put("appId", snapAppId);
                     configBuilder.withAdditionalNetwork("com.mopub.mobileads.SnapAdapterConfiguration");
-                    configBuilder.withMediatedNetworkConfiguration("com.mopub.mobileads.SnapAdapterConfiguration", amanConfig);
+                    configBuilder.withMediatedNetworkConfiguration("com.mopub.mobileads.SnapAdapterConfiguration", snapConfig);
                 }
             }
 
