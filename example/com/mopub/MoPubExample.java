@@ -10,8 +10,8 @@ import android.os.Looper;
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdRegistration;
-import com.bravotra.android.BravotraSDK;
-import com.bravotra.sdk.adapters.MoPubRewardedAdapter;
+import com.mobfox.android.MobfoxSDK;
+import com.mobfox.sdk.adapters.MoPubRewardedAdapter;
 import com.mopub.common.BaseAdapterConfiguration;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -20,7 +20,7 @@ import com.mopub.mobileads.AMANAdapterConfiguration;
 import com.mopub.mobileads.AMANBanner;
 import com.mopub.mobileads.AdData;
 import com.mopub.mobileads.BaseAd;
-import com.mopub.mobileads.BravoTraAdapterConfiguration;
+import com.mopub.mobileads.MobFoxAdapterConfiguration;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.quavera.skateparty2lite.MainActivity;
@@ -48,11 +48,11 @@ public class MoPubExample {
         SdkConfiguration configuration = new SdkConfiguration.Builder("example-ad-unit").withLogLevel(MoPubLog.LogLevel.DEBUG)
                 .withAdditionalNetwork("com.mopub.mobileads.AMANAdapterConfiguration")
                 .withMediatedNetworkConfiguration("com.mopub.mobileads.AMANAdapterConfiguration", amanConfig)
-                .withAdditionalNetwork("com.mopub.mobileads.BravoTraAdapterConfiguration").build();
+                .withAdditionalNetwork("com.mopub.mobileads.MobFoxAdapterConfiguration").build();
         MoPub.initializeSdk(activity, configuration, () -> System.out.println("MoPub: SDK initialized"));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Bravotra initialized with " + BravotraSDK.context + ", AMAN app key " + AdRegistration.appKey);
-        for (BaseAdapterConfiguration adapter : new BaseAdapterConfiguration[] {new AMANAdapterConfiguration(), new BravoTraAdapterConfiguration()}) {
+        System.out.println("MobFox initialized with " + MobfoxSDK.context + ", AMAN app key " + AdRegistration.appKey);
+        for (BaseAdapterConfiguration adapter : new BaseAdapterConfiguration[] {new AMANAdapterConfiguration(), new MobFoxAdapterConfiguration()}) {
             System.out.println(adapter.getMoPubNetworkName() + ": adapter " + adapter.getAdapterVersion() + ", network SDK " + adapter.getNetworkSdkVersion()
                     + ", bidding token " + adapter.getBiddingToken(activity));
         }
@@ -83,7 +83,7 @@ public class MoPubExample {
         banner.internalInvalidate();
         System.out.println("AMAN layout destroyed " + layout.destroyed + ", ad view " + banner.internalGetAdView());
 
-        // A Bravotra rewarded video: loaded, shown, clicked and closed; then a load that fails.
+        // A MobFox rewarded video: loaded, shown, clicked and closed; then a load that fails.
         Map<String, Object> localExtras = new HashMap<>();
         localExtras.put("demo_age", "30");
         localExtras.put("keywords", "skate");
@@ -98,14 +98,14 @@ public class MoPubExample {
         MoPubRewardedAdapter rewarded = new MoPubRewardedAdapter();
         rewarded.internalLoad(activity, localExtras, serverExtras);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Bravotra demo age " + BravotraSDK.demoAge + ", keywords " + BravotraSDK.demoKeywords + ", at " + BravotraSDK.latitude + "," + BravotraSDK.longitude);
-        System.out.println("Bravotra request " + BravotraSDK.lastInterstitial.invh + ", floor " + BravotraSDK.lastInterstitial.floorPrice + ", GDPR applies "
-                + BravotraSDK.gdprApplies + ", consent '" + BravotraSDK.gdprConsent + "'");
+        System.out.println("MobFox demo age " + MobfoxSDK.demoAge + ", keywords " + MobfoxSDK.demoKeywords + ", at " + MobfoxSDK.latitude + "," + MobfoxSDK.longitude);
+        System.out.println("MobFox request " + MobfoxSDK.lastInterstitial.invh + ", floor " + MobfoxSDK.lastInterstitial.floorPrice + ", GDPR applies "
+                + MobfoxSDK.gdprApplies + ", consent '" + MobfoxSDK.gdprConsent + "'");
         System.out.println("video available " + rewarded.internalHasVideo());
         rewarded.internalShow();
-        BravotraSDK.lastInterstitial.click("https://example.com/ad");
-        BravotraSDK.lastInterstitial.close();
-        BravotraSDK.failNextLoad("no ads");
+        MobfoxSDK.lastInterstitial.click("https://example.com/ad");
+        MobfoxSDK.lastInterstitial.close();
+        MobfoxSDK.failNextLoad("no ads");
         rewarded.internalInvalidate();
         System.out.println("video available after invalidate " + rewarded.internalHasVideo());
         rewarded.internalLoad(activity, localExtras, serverExtras);

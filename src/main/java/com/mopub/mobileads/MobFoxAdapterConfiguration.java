@@ -5,25 +5,25 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bravotra.android.BravotraSDK;
+import com.mobfox.android.MobfoxSDK;
 import com.mopub.common.BaseAdapterConfiguration;
 import com.mopub.common.OnNetworkInitializationFinishedListener;
 
 import java.util.Map;
 
 /**
- * Registers the Bravotra network with MoPub under the name "bravotra" and reports the adapter and
+ * Registers the MobFox network with MoPub under the name "mobfox" and reports the adapter and
  * network SDK versions.
  */
-public class BravoTraAdapterConfiguration extends BaseAdapterConfiguration {
+public class MobFoxAdapterConfiguration extends BaseAdapterConfiguration {
   @NonNull
   private static final String ADAPTER_VERSION = "4.1.0.0";
 
   @NonNull
-  private static final String MOPUB_NETWORK_NAME = "bravotra";
+  private static final String MOPUB_NETWORK_NAME = "mobfox";
 
   @NonNull
-  private static final String ADAPTER_NAME = BravoTraAdapterConfiguration.class.getSimpleName();
+  private static final String ADAPTER_NAME = MobFoxAdapterConfiguration.class.getSimpleName();
 
   @Override
   @NonNull
@@ -54,7 +54,7 @@ public class BravoTraAdapterConfiguration extends BaseAdapterConfiguration {
   public void initializeNetwork(@NonNull final Context context, @Nullable final Map<String, String> configuration,
                                 @NonNull final OnNetworkInitializationFinishedListener listener) {
     // The configuration map is not read, and initialisation uses only the context.
-    BravotraSDK.init(context);
+    MobfoxSDK.init(context);
   }
 
 }

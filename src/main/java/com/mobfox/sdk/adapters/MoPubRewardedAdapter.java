@@ -1,4 +1,4 @@
-package com.bravotra.sdk.adapters;
+package com.mobfox.sdk.adapters;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bravotra.android.BravotraSDK;
+import com.mobfox.android.MobfoxSDK;
 import com.mopub.common.LifecycleListener;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.CustomEventRewardedVideo;
@@ -19,13 +19,13 @@ import com.mopub.mobileads.MoPubRewardedVideoManager;
 import java.util.Map;
 
 /**
- * Bridges a Bravotra interstitial into MoPub's rewarded-video lifecycle. Every event is reported
- * under this adapter class and the "Bravotra" network id.
+ * Bridges a MobFox interstitial into MoPub's rewarded-video lifecycle. Every event is reported
+ * under this adapter class and the "Mobfox" network id.
  */
 public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
-    static final String TAG = "BravotraSDK";
+    static final String TAG = "MobfoxSDK";
     static final String REWARDED_FACILITY = "MoPubRewardedAdapter";
-    static final String BRAVOTRA_NETWORK_ID = "Bravotra";
+    static final String MOBFOX_NETWORK_ID = "Mobfox";
 
     Context context;
     String invh;
@@ -36,7 +36,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
         // The application context is kept so the stored reference is not tied to the launcher
         // activity's lifetime.
         context = launcherActivity.getApplicationContext();
-        BravotraSDK.init(context);
+        MobfoxSDK.init(context);
         // Returning true tells MoPub the SDK is ready, so loading goes straight on to
         // loadWithSdkInitialized.
         return true;
@@ -44,12 +44,12 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
 
     @Override
     protected void loadWithSdkInitialized(@NonNull Activity context, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
-        Log.i(TAG, "BravoTra MoPub Adapter >> loadRewarded");
+        Log.i(TAG, "MobFox MoPub Adapter >> loadRewarded");
         try {
             // Below KitKat (API 19) the load is reported as no fill rather than as a configuration
             // error, and no request is made.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
-                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(MoPubRewardedAdapter.class, BRAVOTRA_NETWORK_ID, MoPubErrorCode.NETWORK_NO_FILL);
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(MoPubRewardedAdapter.class, MOBFOX_NETWORK_ID, MoPubErrorCode.NETWORK_NO_FILL);
                 return;
             }
 
@@ -58,7 +58,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
                 return;
             }
 
-            BravotraSDK.init(context);
+            MobfoxSDK.init(context);
             this.context = context;
 
             // A missing or empty "invh" server extra ends the load as a configuration error, and
@@ -77,62 +77,62 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
             if (localExtras != null) {
                 if (localExtras.containsKey("demo_age")) {
                     String demo_age = (String) localExtras.get("demo_age");
-                    BravotraSDK.setDemoAge(demo_age);
+                    MobfoxSDK.setDemoAge(demo_age);
                 }
                 if (localExtras.containsKey("demo_gender")) {
                     String demo_gender = (String) localExtras.get("demo_gender");
-                    BravotraSDK.setDemoGender(demo_gender);
+                    MobfoxSDK.setDemoGender(demo_gender);
                 }
                 if (localExtras.containsKey("keywords")) {
                     String demo_keywords = (String) localExtras.get("keywords");
-                    BravotraSDK.setDemoKeywords(demo_keywords);
+                    MobfoxSDK.setDemoKeywords(demo_keywords);
                 }
                 if (localExtras.containsKey("location")) {
                     // A "location" entry must be a Location. A null value or another type throws,
                     // and the catch below reports it as a configuration error.
                     location = (Location) localExtras.get("location");
-                    BravotraSDK.setLatitude(location.getLatitude());
-                    BravotraSDK.setLongitude(location.getLongitude());
+                    MobfoxSDK.setLatitude(location.getLatitude());
+                    MobfoxSDK.setLongitude(location.getLongitude());
                 }
             }
 
-            // Maps Bravotra interstitial events onto MoPub rewarded events. Load failures are always
+            // Maps MobFox interstitial events onto MoPub rewarded events. Load failures are always
             // reported as INTERNAL_ERROR, whatever the error text.
-            rewardedAd = BravotraSDK.createInterstitial(context, invh, new BravotraSDK.MFXInterstitialListener() {
+            rewardedAd = MobfoxSDK.createInterstitial(context, invh, new MobfoxSDK.MFXInterstitialListener() {
                 @Override
-                public void onInterstitialLoaded(BravotraSDK.MFXInterstitial mfxInterstitial) {
-                    Log.i(TAG, "BravoTra MoPub Adapter >> loaded");
-                    MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(MoPubRewardedAdapter.class, BRAVOTRA_NETWORK_ID);
+                public void onInterstitialLoaded(MobfoxSDK.MFXInterstitial mfxInterstitial) {
+                    Log.i(TAG, "MobFox MoPub Adapter >> loaded");
+                    MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(MoPubRewardedAdapter.class, MOBFOX_NETWORK_ID);
                 }
 
                 @Override
-                public void onInterstitialLoadFailed(BravotraSDK.MFXInterstitial mfxInterstitial, String error) {
+                public void onInterstitialLoadFailed(MobfoxSDK.MFXInterstitial mfxInterstitial, String error) {
                     tryReportError(MoPubErrorCode.INTERNAL_ERROR);
                 }
 
                 @Override
-                public void onInterstitialShown(BravotraSDK.MFXInterstitial mfxInterstitial) {
-                    Log.i(TAG, "BravoTra MoPub Adapter >> shown");
-                    MoPubRewardedVideoManager.onRewardedVideoStarted(MoPubRewardedAdapter.class, BRAVOTRA_NETWORK_ID);
+                public void onInterstitialShown(MobfoxSDK.MFXInterstitial mfxInterstitial) {
+                    Log.i(TAG, "MobFox MoPub Adapter >> shown");
+                    MoPubRewardedVideoManager.onRewardedVideoStarted(MoPubRewardedAdapter.class, MOBFOX_NETWORK_ID);
                 }
 
                 @Override
-                public void onInterstitialClosed(BravotraSDK.MFXInterstitial mfxInterstitial) {
-                    Log.i(TAG, "BravoTra MoPub Adapter >> closed");
-                    MoPubRewardedVideoManager.onRewardedVideoClosed(MoPubRewardedAdapter.class, BRAVOTRA_NETWORK_ID);
+                public void onInterstitialClosed(MobfoxSDK.MFXInterstitial mfxInterstitial) {
+                    Log.i(TAG, "MobFox MoPub Adapter >> closed");
+                    MoPubRewardedVideoManager.onRewardedVideoClosed(MoPubRewardedAdapter.class, MOBFOX_NETWORK_ID);
                 }
 
                 @Override
-                public void onInterstitialFinished(BravotraSDK.MFXInterstitial mfxInterstitial) {
-                    Log.i(TAG, "BravoTra MoPub Adapter >> finished");
+                public void onInterstitialFinished(MobfoxSDK.MFXInterstitial mfxInterstitial) {
+                    Log.i(TAG, "MobFox MoPub Adapter >> finished");
                     // Completion grants a reward of amount 1 with an empty label.
-                    MoPubRewardedVideoManager.onRewardedVideoCompleted(MoPubRewardedAdapter.class, BRAVOTRA_NETWORK_ID, MoPubReward.success("", 1));
+                    MoPubRewardedVideoManager.onRewardedVideoCompleted(MoPubRewardedAdapter.class, MOBFOX_NETWORK_ID, MoPubReward.success("", 1));
                 }
 
                 @Override
-                public void onInterstitialClicked(BravotraSDK.MFXInterstitial mfxInterstitial, String uri) {
-                    Log.i(TAG, "BravoTra MoPub Adapter >> clicked");
-                    MoPubRewardedVideoManager.onRewardedVideoClicked(MoPubRewardedAdapter.class, BRAVOTRA_NETWORK_ID);
+                public void onInterstitialClicked(MobfoxSDK.MFXInterstitial mfxInterstitial, String uri) {
+                    Log.i(TAG, "MobFox MoPub Adapter >> clicked");
+                    MoPubRewardedVideoManager.onRewardedVideoClicked(MoPubRewardedAdapter.class, MOBFOX_NETWORK_ID);
                 }
             });
             // An empty or non-numeric "r_floor" is ignored and leaves no floor price set. A value
@@ -142,22 +142,22 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
                 if(pFloor!=null && pFloor.length()>0) {
                     try {
                         float fFloor = Float.valueOf(pFloor);
-                        BravotraSDK.setInterstitialFloorPrice(rewardedAd, fFloor);
+                        MobfoxSDK.setInterstitialFloorPrice(rewardedAd, fFloor);
                     }catch (NumberFormatException e){}
                 }
             }
             // The adapter name and floor are applied after creation but before loadInterstitial,
             // so they go out with the request.
-            BravotraSDK.setInterstitialAdapterName(rewardedAd,"mopub");
-            BravotraSDK.loadInterstitial(rewardedAd);
+            MobfoxSDK.setInterstitialAdapterName(rewardedAd,"mopub");
+            MobfoxSDK.loadInterstitial(rewardedAd);
             MoPubUtils.setAdReport(TAG,localExtras);
         }catch (Exception ex){
-            Log.i(TAG, "BravoTra MoPub Adapter >> error "+ex.getLocalizedMessage());
+            Log.i(TAG, "MobFox MoPub Adapter >> error "+ex.getLocalizedMessage());
             tryReportError(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
     }
 
-    protected BravotraSDK.MFXInterstitial rewardedAd;
+    protected MobfoxSDK.MFXInterstitial rewardedAd;
 
     @Override
     protected boolean hasVideoAvailable() {
@@ -169,18 +169,18 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
 
     @Override
     protected void showVideo() {
-        Log.i(TAG, "BravoTra MoPub Adapter >> showVideo");
+        Log.i(TAG, "MobFox MoPub Adapter >> showVideo");
         if (rewardedAd != null) {
-            BravotraSDK.showInterstitial(rewardedAd);
+            MobfoxSDK.showInterstitial(rewardedAd);
         }
     }
 
     @Override
     protected void onInvalidate() {
-        Log.i(TAG, "BravoTra MoPub Adapter >> onInvalidate");
+        Log.i(TAG, "MobFox MoPub Adapter >> onInvalidate");
         // Releases and clears the ad, so later showVideo calls do nothing.
         if (rewardedAd != null) {
-            BravotraSDK.releaseInterstitial(rewardedAd);
+            MobfoxSDK.releaseInterstitial(rewardedAd);
             rewardedAd = null;
         }
     }
@@ -190,14 +190,14 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
      * through here.
      */
     private void tryReportError(final MoPubErrorCode errorCode) {
-        Log.e(TAG, "BravoTra MoPub Adapter >> error " + errorCode.toString());
-        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(MoPubRewardedAdapter.class, BRAVOTRA_NETWORK_ID, errorCode);
+        Log.e(TAG, "MobFox MoPub Adapter >> error " + errorCode.toString());
+        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(MoPubRewardedAdapter.class, MOBFOX_NETWORK_ID, errorCode);
     }
 
     @NonNull
     @Override
     protected String getAdNetworkId() {
-        return BRAVOTRA_NETWORK_ID;
+        return MOBFOX_NETWORK_ID;
     }
 
     @Nullable

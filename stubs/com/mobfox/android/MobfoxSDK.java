@@ -1,14 +1,14 @@
-// Stand-in for the Bravotra ad SDK (not part of this project): interstitials that load on the main looper and report
+// Stand-in for the MobFox ad SDK (not part of this project): interstitials that load on the main looper and report
 // through their listener; the caller can make the next load fail with a given error.
-package com.bravotra.android;
+package com.mobfox.android;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public final class BravotraSDK {
-    private static final String TAG = "Bravotra";
+public final class MobfoxSDK {
+    private static final String TAG = "MobFox";
 
     /** What the adapters set, kept for the caller to read. */
     public static Context context;
@@ -18,7 +18,7 @@ public final class BravotraSDK {
     public static MFXInterstitial lastInterstitial;
     private static String _nextFailure;
 
-    private BravotraSDK() {
+    private MobfoxSDK() {
     }
 
     public interface MFXInterstitialListener {

@@ -1,26 +1,26 @@
-package com.bravotra.sdk.adapters;
+package com.mobfox.sdk.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.bravotra.android.BravotraSDK;
+import com.mobfox.android.MobfoxSDK;
 
 import java.util.Map;
 
 /**
- * Helpers shared by the Bravotra MoPub adapters.
+ * Helpers shared by the MobFox MoPub adapters.
  */
 class MoPubUtils {
     /**
      * Hands the consent that the consent platform stored under the IAB TCF keys of the default
-     * preferences to the Bravotra SDK.
+     * preferences to the MobFox SDK.
      */
     static void handleGDPR(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        BravotraSDK.setGDPR(preferences.getInt("IABTCF_gdprApplies", 0));
-        BravotraSDK.setGDPRConsentString(preferences.getString("IABTCF_TCString", ""));
+        MobfoxSDK.setGDPR(preferences.getInt("IABTCF_gdprApplies", 0));
+        MobfoxSDK.setGDPRConsentString(preferences.getString("IABTCF_TCString", ""));
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.bravotra.sdk.adapters;
+package com.mobfox.sdk.adapters;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -9,10 +9,10 @@ import android.location.Location;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.bravotra.android.BravotraSDK;
+import com.mobfox.android.MobfoxSDK;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
-import com.mopub.mobileads.BravoTraAdapterConfiguration;
+import com.mopub.mobileads.MobFoxAdapterConfiguration;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.quavera.skateparty2lite.MainActivity;
 
@@ -33,8 +33,8 @@ public class MoPubRewardedAdapterTest {
     @Before
     public void start() {
         MoPubRewardedVideoManager.heard.clear();
-        BravotraSDK.context = null;
-        BravotraSDK.lastInterstitial = null;
+        MobfoxSDK.context = null;
+        MobfoxSDK.lastInterstitial = null;
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -58,9 +58,9 @@ public class MoPubRewardedAdapterTest {
     }
 
     @Test
-    public void mopubInitializesBravotra() {
-        MoPub.initializeSdk(_activity, new SdkConfiguration.Builder("unit").withAdditionalNetwork(BravoTraAdapterConfiguration.class.getName()).build(), () -> { });
-        assertSame(_activity, BravotraSDK.context);
+    public void mopubInitializesMobFox() {
+        MoPub.initializeSdk(_activity, new SdkConfiguration.Builder("unit").withAdditionalNetwork(MobFoxAdapterConfiguration.class.getName()).build(), () -> { });
+        assertSame(_activity, MobfoxSDK.context);
     }
 
     @Test
@@ -77,20 +77,20 @@ public class MoPubRewardedAdapterTest {
         localExtras.put("mopub-intent-ad-report", "report-7");
         MoPubRewardedAdapter adapter = Load(localExtras, Invh("h1"));
 
-        BravotraSDK.MFXInterstitial ad = BravotraSDK.lastInterstitial;
+        MobfoxSDK.MFXInterstitial ad = MobfoxSDK.lastInterstitial;
         assertEquals("h1", ad.invh);
         assertEquals(0.5f, ad.floorPrice, 0);
         assertEquals("mopub", ad.adapterName);
-        assertEquals(asList("30", "f", "skate", 48.5, 16.25, 1, "TC1"), asList(BravotraSDK.demoAge, BravotraSDK.demoGender, BravotraSDK.demoKeywords,
-                BravotraSDK.latitude, BravotraSDK.longitude, BravotraSDK.gdprApplies, BravotraSDK.gdprConsent));
-        assertTrue(ShadowLog.getLogsForTag("BravotraSDK").stream().anyMatch(log -> log.msg.contains("report-7")));
+        assertEquals(asList("30", "f", "skate", 48.5, 16.25, 1, "TC1"), asList(MobfoxSDK.demoAge, MobfoxSDK.demoGender, MobfoxSDK.demoKeywords,
+                MobfoxSDK.latitude, MobfoxSDK.longitude, MobfoxSDK.gdprApplies, MobfoxSDK.gdprConsent));
+        assertTrue(ShadowLog.getLogsForTag("MobfoxSDK").stream().anyMatch(log -> log.msg.contains("report-7")));
 
         assertTrue(adapter.internalHasVideo());
         adapter.internalShow();
         ad.click("https://ad.test");
         ad.close();
-        assertEquals(asList("loaded MoPubRewardedAdapter Bravotra", "started MoPubRewardedAdapter Bravotra", "completed MoPubRewardedAdapter Bravotra 1",
-                "clicked MoPubRewardedAdapter Bravotra", "closed MoPubRewardedAdapter Bravotra"), MoPubRewardedVideoManager.heard);
+        assertEquals(asList("loaded MoPubRewardedAdapter Mobfox", "started MoPubRewardedAdapter Mobfox", "completed MoPubRewardedAdapter Mobfox 1",
+                "clicked MoPubRewardedAdapter Mobfox", "closed MoPubRewardedAdapter Mobfox"), MoPubRewardedVideoManager.heard);
         adapter.internalInvalidate();
         assertTrue(ad.released);
         assertFalse(adapter.internalHasVideo());
@@ -100,16 +100,16 @@ public class MoPubRewardedAdapterTest {
     public void badExtrasAndFailuresReachMoPub() throws Exception {
         Load(new HashMap<>(), new HashMap<>());
         Load(new HashMap<>(), Invh(""));
-        assertNull(BravotraSDK.lastInterstitial);
+        assertNull(MobfoxSDK.lastInterstitial);
         Map<String, Object> badLocation = new HashMap<>();
         badLocation.put("location", "here");
         Load(badLocation, Invh("h1"));
         Load(Floor("cheap"), Invh("h2"));
-        assertEquals(0f, BravotraSDK.lastInterstitial.floorPrice, 0);
-        BravotraSDK.failNextLoad("no fill");
+        assertEquals(0f, MobfoxSDK.lastInterstitial.floorPrice, 0);
+        MobfoxSDK.failNextLoad("no fill");
         Load(new HashMap<>(), Invh("h3"));
-        assertEquals(asList("failed MoPubRewardedAdapter Bravotra ADAPTER_CONFIGURATION_ERROR", "failed MoPubRewardedAdapter Bravotra ADAPTER_CONFIGURATION_ERROR",
-                "failed MoPubRewardedAdapter Bravotra ADAPTER_CONFIGURATION_ERROR", "loaded MoPubRewardedAdapter Bravotra",
-                "failed MoPubRewardedAdapter Bravotra INTERNAL_ERROR"), MoPubRewardedVideoManager.heard);
+        assertEquals(asList("failed MoPubRewardedAdapter Mobfox ADAPTER_CONFIGURATION_ERROR", "failed MoPubRewardedAdapter Mobfox ADAPTER_CONFIGURATION_ERROR",
+                "failed MoPubRewardedAdapter Mobfox ADAPTER_CONFIGURATION_ERROR", "loaded MoPubRewardedAdapter Mobfox",
+                "failed MoPubRewardedAdapter Mobfox INTERNAL_ERROR"), MoPubRewardedVideoManager.heard);
     }
 }
